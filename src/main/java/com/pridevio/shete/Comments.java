@@ -108,8 +108,8 @@ public class Comments extends Activity {
 	public void onBackPressed() {
 		super.onBackPressed();
 
-		// Back both finishes this screen and launches Parent_Showcase.
-		Intent i = new Intent(Comments.this, Parent_Showcase.class);
+		// Back both finishes this screen and launches ShowCase_updated.
+		Intent i = new Intent(Comments.this, ShowCase_updated.class);
 		startActivity(i);
 	}
 

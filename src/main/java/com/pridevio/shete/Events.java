@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 /**
  * Fragment that lists events. It reads the school and class ids from the local SchoolParent
- * database. Tapping a row opens FulldescofEventsHolidays with that row's event id.
+ * database. Tapping a row opens Full_desc_holidays with that row's event id.
  */
 public class Events extends Fragment {
     private static String DB_PATH = "";
@@ -110,7 +110,7 @@ public class Events extends Fragment {
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view,int position, long id) {
-				Intent i = new Intent(getActivity(),FulldescofEventsHolidays.class);
+				Intent i = new Intent(getActivity(),Full_desc_holidays.class);
 				// position indexes ar_eventid directly, so that list must stay in the same order
 				// and length as the adapter's rows.
 				i.putExtra("event_id", ar_eventid.get(position));

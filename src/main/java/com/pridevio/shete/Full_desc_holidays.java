@@ -16,7 +16,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 /**
- * Shows one holiday, chosen by the "holiday_id" extra. Back returns to Parent_EvAndHolActivity.
+ * Shows one holiday, chosen by the "holiday_id" extra. Back returns to Callendar_updated.
  */
 public class Full_desc_holidays extends AppCompatActivity {
 	private static String DB_PATH = "";
@@ -104,7 +104,7 @@ public class Full_desc_holidays extends AppCompatActivity {
 
 @Override
 	public void onBackPressed() {
-			Intent i = new Intent(this,Parent_EvAndHolActivity.class);
+			Intent i = new Intent(this,Callendar_updated.class);
 			startActivity(i);
 	}
 

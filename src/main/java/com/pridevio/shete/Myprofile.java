@@ -36,7 +36,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
-import com.pridevio.shete.common.u;
+import com.pridevio.shete.common.ApiEndpoints;
 import com.pridevio.shete.intrfc.OnAsyncCompleteRequest;
 import com.pridevio.shete.tasks.CustomAsync;
 import com.pridevio.shete.tasks.FileAsync;
@@ -97,6 +97,12 @@ public class Myprofile extends AppCompatActivity {
         password = (TextView) findViewById(R.id.chgepass);
         img = (ImageView) findViewById(R.id.image);
         civ = (CircularImageView) findViewById(R.id.circularImageView);
+        img.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                calCamGal();
+            }
+        });
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         isInternentAvailable = cd.isConnectingToInternet();
         password.setOnClickListener(new View.OnClickListener() {
@@ -243,7 +249,7 @@ public class Myprofile extends AppCompatActivity {
             JSONObject jb = new JSONObject();
             jb.put("school_id", sid);
             jb.put("student_id", stid);
-            String url = getString(R.string.Link) + u.get_studnt_info;
+            String url = getString(R.string.Link) + ApiEndpoints.get_studnt_info;
             Log.e("url", url);
             Log.e("sending", jb.toString());
             // This is the intrfc OnAsyncCompleteRequest. The explicit single-type import shadows
@@ -513,7 +519,7 @@ public class Myprofile extends AppCompatActivity {
                     String path = fileUri.getPath();
                     if (path != null) {
                         ContentResolver cR = getContentResolver();
-                        cR.getType(fileUri);
+                        uploadImage(path, cR.getType(fileUri));
                     } else {
                         Toast.makeText(getApplicationContext(), "Capturing image failed", Toast.LENGTH_LONG).show();
                     }
@@ -537,7 +543,7 @@ public class Myprofile extends AppCompatActivity {
                             Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                             cursor.moveToFirst();
                             ContentResolver cR = getContentResolver();
-                            cR.getType(selectedImage);
+                            String type = cR.getType(selectedImage);
                             int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
                             String picturePath = cursor.getString(columnIndex);
                             cursor.close();
@@ -547,6 +553,8 @@ public class Myprofile extends AppCompatActivity {
                                 // reported here.
                                 if (!sourceFile.isFile()) {
                                     Toast.makeText(getApplicationContext(), "Source File not exist ", Toast.LENGTH_LONG).show();
+                                } else {
+                                    uploadImage(picturePath, type);
                                 }
                             } else {
                                 Toast.makeText(this, "Sorry, Failed to upload image", Toast.LENGTH_LONG).show();
@@ -582,7 +590,7 @@ public class Myprofile extends AppCompatActivity {
 
     private void uploadImage(String path, String typ) {
 
-        String m = getString(R.string.Link) + u.slider_img;
+        String m = getString(R.string.Link) + ApiEndpoints.slider_img;
         Log.e("sending data", stid+"\n "+m+"\n "+path+"\n"+typ);
         FileAsync fa = new FileAsync(Myprofile.this, m, path, stid, typ, new OnAsyncCompleteRequest() {
             @Override

@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.pridevio.shete.common.u;
+import com.pridevio.shete.common.ApiEndpoints;
 import com.pridevio.shete.tasks.CustomAsync_2;
 
 import org.json.JSONException;
@@ -67,7 +67,7 @@ public class Notification_popup extends AppCompatActivity {
                         // Sends school_id with the notification_id to the
                         // update_notification_status endpoint. The button does nothing but show a
                         // toast while offline.
-                        Change_msg_read_status(jsonObject, getString(R.string.Link) + u.update_notification_status);
+                        Change_msg_read_status(jsonObject, getString(R.string.Link) + ApiEndpoints.update_notification_status);
 
                     } catch (JSONException e) {
                         e.printStackTrace();

@@ -108,6 +108,8 @@ public class ParentLogin extends Activity {
 		if(!isInternetAvailable)
 		{
 			Toast.makeText(getApplicationContext(), "Please Check your internet connection",Toast.LENGTH_LONG).show();
+		} else {
+			getSchools();
 		}
 		
         p_submit.setOnClickListener(new View.OnClickListener() {

@@ -140,9 +140,9 @@ public class Parent_NotificationView extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always opens NotifTabsActivity instead of the previous screen. This activity is not
+        // Back always opens Parent_Notifications1 instead of the previous screen. This activity is not
         // finished here.
-        Intent i = new Intent(Parent_NotificationView.this, NotifTabsActivity.class);
+        Intent i = new Intent(Parent_NotificationView.this, Parent_Notifications1.class);
         startActivity(i);
     }
 

@@ -27,7 +27,8 @@ import org.json.JSONObject;
 
 public class ShowCase_updated extends AppCompatActivity {
 
-    String sid,stid,gid;
+    static String sid;
+    String stid,gid;
     ListView showcase_list;
     private static String DB_PATH = "";
     private static String DB_NAME = "SchoolParent";

@@ -133,7 +133,7 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
             }
             con.startActivity(notificationIntent1);
             Log.e("msg",msg);
-            notificationIntent= new Intent(con, Parent_Notifications.class);
+            notificationIntent= new Intent(con, Parent_Notifications1.class);
         }
         else if(module.equals("progress_report")) {
             notificationIntent= new Intent(con, Progress_Report.class);

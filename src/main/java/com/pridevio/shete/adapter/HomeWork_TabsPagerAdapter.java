@@ -4,11 +4,11 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
+import com.pridevio.shete.fragment.Assignment_fragment;
 import com.pridevio.shete.fragment.Home_work_fragment;
 
 /**
- * Two tabs, each given a new Home_work_fragment with no arguments, so nothing set here tells the
- * two apart.
+ * Two tabs: 0 is a new Home_work_fragment, 1 a new Assignment_fragment.
  */
 public class HomeWork_TabsPagerAdapter extends FragmentPagerAdapter {
 
@@ -28,8 +28,8 @@ public class HomeWork_TabsPagerAdapter extends FragmentPagerAdapter {
                 break;
 
             case 1:
-                Home_work_fragment home_work_fragment1 = new Home_work_fragment();
-                f = home_work_fragment1;
+                Assignment_fragment assignment_fragment = new Assignment_fragment();
+                f = assignment_fragment;
                 break;
 
 

@@ -21,4 +21,5 @@ public class ApiEndpoints {
     public static String vtrack="track-trip.php";
     public static String payment_response_service="payment-response-service.php";
     public static String lessonplan="lessonplan.php";
+    public static String get_fees="get-fees.php";
 }
