@@ -23,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Helpers the tests share: the school server, waiting for replies, a saved login. */
 public final class TestSupport {
-    public static final String USER = "P1001", PASSWORD = "parent123", SCHOOL = "SC1006", STUDENT = "ST1001";
+    public static final String USER = "parent1006", PASSWORD = "welcome123", SCHOOL = "SC1006", STUDENT = "STU101";
 
     private TestSupport() {
     }
@@ -77,14 +77,14 @@ public final class TestSupport {
         db.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
         ContentValues cv = new ContentValues();
         cv.put("school_id", SCHOOL);
-        cv.put("school_name", "Green Valley School");
-        cv.put("student_name", "Asha");
+        cv.put("school_name", "Green Valley Public School");
+        cv.put("student_name", "Aarav");
         cv.put("student_id", STUDENT);
         cv.put("uemail", USER);
         cv.put("upwd", PASSWORD);
-        cv.put("utype", "parent");
-        cv.put("class_type", "class");
-        cv.put("class_id", "CL5");
+        cv.put("utype", "3");
+        cv.put("class_type", "2");
+        cv.put("class_id", "C5A");
         cv.put("mute", "1");
         cv.put("ulogin", "1");
         cv.put("gcm_id", "");
