@@ -465,6 +465,12 @@ public class Myprofile extends AppCompatActivity {
         outState.putParcelable("file_uri", fileUri);
     }
 
+    @Override
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+        super.onRestoreInstanceState(savedInstanceState);
+        fileUri = savedInstanceState.getParcelable("file_uri");
+    }
+
     private static final int FILE_SELECT_CODE = 0;
 
     /**

@@ -441,6 +441,7 @@ public class ParentLogin extends Activity {
 													cv.put("gcm_id" ,regId);
 													if(cnt==0)
 													{
+														cv.put("id", 1);
 														sdb.insert("SchoolParent", null, cv);
 														sdb.close();
 														sdstatus="1";

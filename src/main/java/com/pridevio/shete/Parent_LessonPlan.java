@@ -319,11 +319,11 @@ public class Parent_LessonPlan extends AppCompatActivity {
                                 if (status1.equals("success")) {
                                     JSONObject jobj = job.getJSONObject("subjects");
 
-                                    // "dates" is a comma-separated list of yyyy-MM-dd keys. Each
+                                    // "dates" is a comma-separated list of yyyy-MM-dd keys ("" for none). Each
                                     // must also be a key in "subjects", or getJSONArray throws and
                                     // the whole response is dropped at the catch below with
                                     // nothing shown.
-                                    dates = job.getString("dates").split(",");
+                                    dates = TextUtils.split(job.getString("dates"), ",");
                                     JSONArray ja = null;
                                     JSONObject subObj = null;
                                     for (int i = 0; i < dates.length; i++) {

@@ -230,8 +230,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
                 | DownloadManager.Request.NETWORK_MOBILE)
                 .setAllowedOverRoaming(false).setTitle("Demo")
                 .setDescription("Something useful. No, really.")
-                .setDestinationInExternalPublicDir(Environment
-                        .getExternalStorageDirectory() + "/ExampleApp/images", datetime+".jpg");
+                .setDestinationUri(Uri.fromFile(new File(direct1, datetime+".jpg")));
         // enqueue() only queues the request and returns at once; DownloadManager does the transfer
         // in the background, so the toast means queued, not finished.
         enqueue = mgr.enqueue(request);

@@ -1,15 +1,30 @@
 package com.pridevio.shete;
 
+import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+/** Job 1: the launcher checks the school's status and routes to login or the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 
@@ -18,11 +33,73 @@ public class SplashActivityTest {
         TestSupport.server();
     }
 
+    static SplashActivity launch() {
+        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
+        return TestSupport.start(SplashActivity.class, launch);
+    }
+
     @Test
     public void launcherShowsSplashThenLogin() {
-        Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
-        SplashActivity a = TestSupport.start(SplashActivity.class, launch);
+        SplashActivity a = launch();
         assertNotNull(a.findViewById(R.id.imageView));
         assertEquals(ParentLogin.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
+    }
+
+    @Test
+    public void savedLoginOpensGrid() {
+        TestSupport.login();
+        SplashActivity a = launch();
+        assertEquals(GridActivity.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void suspendedSchoolShowsDialogAndOkCloses() {
+        SchoolServer.data().getAsJsonObject("school").addProperty("state", "suspended");
+        SplashActivity a = launch();
+        Dialog d = awaitDialog();
+        assertEquals("School has been Suspended. Please contact School Admin",
+                ((TextView) d.findViewById(R.id.ocp_tv2)).getText().toString());
+        d.findViewById(R.id.ocp_button).performClick();
+        assertTrue(a.isFinishing());
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void otherStatusShowsSomethingWentWrong() {
+        SchoolServer.data().getAsJsonObject("school").addProperty("state", "closed");
+        SplashActivity a = launch();
+        Dialog d = awaitDialog();
+        assertEquals("Something went wrong. Please contact School Admin",
+                ((TextView) d.findViewById(R.id.ocp_tv2)).getText().toString());
+        d.findViewById(R.id.ocp_button).performClick();
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void emptyReplyToastsServerBusy() {
+        SchoolServer.stop();
+        SplashActivity a = launch();
+        TestSupport.awaitToast("Server Busy");
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    @Test
+    public void offlineToastsNoConnection() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        SplashActivity a = launch();
+        assertTrue(ShadowToast.showedToast("No Internent Connection"));
+        assertNull(shadowOf(a).getNextStartedActivity());
+    }
+
+    static Dialog awaitDialog() {
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        return ShadowDialog.getLatestDialog();
     }
 }

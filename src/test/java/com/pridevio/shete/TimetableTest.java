@@ -1,0 +1,72 @@
+package com.pridevio.shete;
+
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
+import android.widget.GridView;
+import android.widget.ImageView;
+
+import com.imagezoom.ImageAttacher;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+import schoolserver.SchoolServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 9: the Time Table tile shows the class's timetable image from the server, with zoom attached. */
+@RunWith(RobolectricTestRunner.class)
+public class TimetableTest {
+
+    @Before
+    public void setUp() {
+        TestSupport.server();
+        TestSupport.login();
+    }
+
+    /** Taps the Time Table tile of the home grid and starts what it sends. */
+    private Timetable open() {
+        GridActivity grid = TestSupport.start(GridActivity.class, new Intent());
+        GridView tiles = (GridView) grid.findViewById(R.id.grid);
+        tiles.performItemClick(null, 3, 3);
+        return TestSupport.start(Timetable.class, shadowOf(grid).getNextStartedActivity());
+    }
+
+    @Test
+    public void tileShowsServerImageWithZoom() {
+        final Timetable a = open();
+        final ImageView img = (ImageView) a.findViewById(R.id.ttimg);
+        TestSupport.await(new Callable<Boolean>() {
+            public Boolean call() {
+                return img.getDrawable() instanceof BitmapDrawable;
+            }
+        });
+        assertTrue(((BitmapDrawable) img.getDrawable()).getBitmap().getWidth() > 0);
+        assertTrue(shadowOf(img).getOnTouchListener() instanceof ImageAttacher);
+        assertEquals(ImageView.ScaleType.MATRIX, img.getScaleType());
+    }
+
+    @Test
+    public void emptyReplyToasts() {
+        SchoolServer.stop();
+        open();
+        TestSupport.awaitToast("Unable to contact server.Please Try Again");
+    }
+
+    @Test
+    public void offlineToasts() {
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(null);
+        open();
+        TestSupport.awaitToast("Please Check your internet connection");
+    }
+}
