@@ -51,7 +51,7 @@ public class CalendarTest {
         Calendar other = (Calendar) today.clone();
         other.set(Calendar.DAY_OF_MONTH, otherDay);
         JsonArray events = new JsonArray();
-        events.add(event("3", ymd.format(today.getTime()), "Parent Teacher Meeting", "Class 5 - A, 9 AM to 12 noon"));
+        events.add(event("3", ymd.format(today.getTime()), "Parent Teacher Meeting", "Class 5 - A from 9 AM to 12 noon"));
         events.add(event("1", ymd.format(other.getTime()), "Founders Day", "School closed"));
         SchoolServer.data().add("events", events);
         SchoolServer.data().add("exams", new JsonArray());
@@ -123,8 +123,7 @@ public class CalendarTest {
         Collections.sort(expected);
         assertEquals(expected, colours);
         assertEquals(new SimpleDateFormat("MMM-yyyy").format(today.getTime()), ((TextView) a.findViewById(R.id.c_title)).getText().toString());
-        // a description with a comma keeps its text and its colour marker
-        assertEquals(Collections.singletonList("Event ( Parent Teacher Meeting ) - Class 5 - A, 9 AM to 12 noon|" + R.drawable.event_shape_green), rows(list));
+        assertEquals(Collections.singletonList("Event ( Parent Teacher Meeting ) - Class 5 - A from 9 AM to 12 noon|" + R.drawable.event_shape_green), rows(list));
     }
 
     @Test

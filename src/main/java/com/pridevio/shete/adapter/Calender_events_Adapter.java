@@ -73,22 +73,22 @@ public class Calender_events_Adapter extends BaseAdapter {
             vh = (ViewHolder) convertView.getTag();
         }
 
-        // The data is split at its last comma (a description may hold commas), so "Sports Day,3"
-        // displays "Sports Day" with the green marker. Data without a comma makes [1] throw.
-        vh.desc.setText(events.get(position).getData().toString().split(",(?=[^,]*$)")[0]);
+        // Only the text before the first comma is shown, so "Sports Day,3" displays "Sports Day"
+        // with the green marker. Data without a comma makes split(",")[1] throw.
+        vh.desc.setText(events.get(position).getData().toString().split(",")[0]);
 
         // Codes 1 to 4 map to yellow, red, green and blue. Any other code leaves whatever
         // background a recycled row already had.
-        if (events.get(position).getData().toString().split(",(?=[^,]*$)")[1].equals("1")) {
+        if (events.get(position).getData().toString().split(",")[1].equals("1")) {
             vh.view.setBackground(con.getResources().getDrawable(R.drawable.event_shape_yellow));
 
-        } else if (events.get(position).getData().toString().split(",(?=[^,]*$)")[1].equals("2")) {
+        } else if (events.get(position).getData().toString().split(",")[1].equals("2")) {
             vh.view.setBackground(con.getResources().getDrawable(R.drawable.event_shape_red));
 
-        } else if (events.get(position).getData().toString().split(",(?=[^,]*$)")[1].equals("3")) {
+        } else if (events.get(position).getData().toString().split(",")[1].equals("3")) {
             vh.view.setBackground(con.getResources().getDrawable(R.drawable.event_shape_green));
 
-        } else if (events.get(position).getData().toString().split(",(?=[^,]*$)")[1].equals("4")) {
+        } else if (events.get(position).getData().toString().split(",")[1].equals("4")) {
             vh.view.setBackground(con.getResources().getDrawable(R.drawable.event_shape_blue));
 
         }

@@ -1,6 +1,5 @@
 package com.pridevio.shete.adapter;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -9,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseExpandableListAdapter;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.pridevio.shete.Models.Child;
 import com.pridevio.shete.Models.Parent;
@@ -92,11 +90,7 @@ public class MyExpandableListAdapter extends BaseExpandableListAdapter {
             v.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    try {
-                        con.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(child.getFile_uri())));
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(con, "No app found to open the attachment", Toast.LENGTH_SHORT).show();
-                    }
+                    con.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(child.getFile_uri())));
                 }
             });
         } else {

@@ -1,6 +1,5 @@
 package com.pridevio.shete.adapter;
 
-import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -10,7 +9,6 @@ import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
-import android.widget.Toast;
 
 import com.bumptech.glide.Glide;
 import com.pridevio.shete.Models.ShowCase_model;
@@ -38,7 +36,6 @@ public class ShoeCase_adapter extends BaseAdapter {
 
     static class ViewHolder {
         ImageView image;
-        ImageView play;
         TextView title;
     }
 
@@ -65,7 +62,6 @@ public class ShoeCase_adapter extends BaseAdapter {
             vh = new ViewHolder();
             v = LayoutInflater.from(con).inflate(R.layout.row_showcase, parent, false);
             vh.image = (ImageView) v.findViewById(R.id.showcase_image);
-            vh.play = (ImageView) v.findViewById(R.id.showcase_play);
             vh.title = (TextView) v.findViewById(R.id.showcase_title);
             v.setTag(vh);
         } else {
@@ -73,21 +69,12 @@ public class ShoeCase_adapter extends BaseAdapter {
         }
         final ShowCase_model model = showCase_models.get(position);
         vh.title.setText(model.getShowCase_title());
-        vh.play.setVisibility("3".equals(model.getCategory()) ? View.VISIBLE : View.GONE);
         Glide.with(con).load(model.getShowCase_image()).centerCrop().into(vh.image);
         v.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 if ("3".equals(model.getCategory())) {
-                    String link = model.getVideo_id();
-                    if (!link.startsWith("http")) {
-                        link = "https://www.youtube.com/watch?v=" + link;
-                    }
-                    try {
-                        con.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(link)));
-                    } catch (ActivityNotFoundException e) {
-                        Toast.makeText(con, "No app found to play the video", Toast.LENGTH_SHORT).show();
-                    }
+                    con.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.youtube.com/watch?v=" + model.getVideo_id())));
                 } else {
                     Intent i = new Intent(con, Showcase_image_gallery.class);
                     i.putExtra("images", images.get(position));
