@@ -27,9 +27,7 @@ public final class PaymentGateway {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                if (cb != null) {
-                    cb.onPaymentResult("unpaid", txnId, "Payment not completed");
-                }
+                cb.onPaymentResult("unpaid", txnId, "Payment not completed");
             }
         });
     }

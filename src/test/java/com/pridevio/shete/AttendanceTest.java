@@ -1,10 +1,5 @@
 package com.pridevio.shete;
 
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.google.gson.JsonArray;
@@ -13,12 +8,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 8: the attendance punches (Attendance tile, "attendence" push). */
 @RunWith(RobolectricTestRunner.class)
@@ -31,12 +24,10 @@ public class AttendanceTest {
     }
 
     private static String open() {
-        Attendance a = TestSupport.start(Attendance.class, new Intent(RuntimeEnvironment.getApplication(), Attendance.class));
-        final ListView lv = (ListView) a.findViewById(R.id.evhlist);
-        TestSupport.await(() -> lv.getAdapter() != null);
-        ListAdapter ad = lv.getAdapter();
+        Attendance a = TestSupport.start(Attendance.class);
+        ListView lv = TestSupport.awaitAdapter((ListView) a.findViewById(R.id.evhlist));
         StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < ad.getCount(); i++) TestSupport.collect(ad.getView(i, null, lv), sb);
+        for (int i = 0; i < lv.getAdapter().getCount(); i++) sb.append(TestSupport.text(TestSupport.row(lv, i)));
         return sb.toString();
     }
 
@@ -55,15 +46,7 @@ public class AttendanceTest {
 
     @Test
     public void offlineAndEmptyReplyToast() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        TestSupport.start(Attendance.class, new Intent(RuntimeEnvironment.getApplication(), Attendance.class));
-        TestSupport.awaitToast("Please Check your internet connection");
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        SchoolServer.stop();
-        TestSupport.start(Attendance.class, new Intent(RuntimeEnvironment.getApplication(), Attendance.class));
-        TestSupport.awaitToast("Unable to contact server.Please Try Again");
+        TestSupport.offlineThenNoReply(() -> TestSupport.start(Attendance.class),
+                "Please Check your internet connection", "Unable to contact server.Please Try Again");
     }
 }

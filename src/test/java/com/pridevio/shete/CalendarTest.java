@@ -1,10 +1,7 @@
 package com.pridevio.shete;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.net.ConnectivityManager;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.GridView;
@@ -19,7 +16,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
@@ -28,7 +24,6 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
-import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
@@ -68,26 +63,19 @@ public class CalendarTest {
     }
 
     /** As the push receiver opens it for "event" and "holiday". */
-    private Callendar_updated open() {
-        Context c = RuntimeEnvironment.getApplication();
-        return TestSupport.start(Callendar_updated.class, new Intent(c, Callendar_updated.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    private static Callendar_updated open() {
+        return TestSupport.startFromPush(Callendar_updated.class);
     }
 
     private static GridView awaitList(Callendar_updated a) {
-        final GridView list = (GridView) a.findViewById(R.id.events_list);
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        return list;
+        return TestSupport.awaitAdapter((GridView) a.findViewById(R.id.events_list));
     }
 
     /** The rows the list shows: "text|marker resource". */
     private static List<String> rows(GridView list) {
         List<String> out = new ArrayList<String>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            android.view.View row = list.getAdapter().getView(i, null, list);
+            android.view.View row = TestSupport.row(list, i);
             out.add(((TextView) row.findViewById(R.id.event_description)).getText() + "|"
                     + shadowOf(row.findViewById(R.id.event_color).getBackground()).getCreatedFromResId());
         }
@@ -148,8 +136,7 @@ public class CalendarTest {
 
     @Test
     public void offlineToasts() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         open();
         TestSupport.awaitToast("Please Check your internet connectivity");
     }

@@ -1,9 +1,6 @@
 package com.pridevio.shete;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.EditText;
 
 import org.junit.Before;
@@ -28,7 +25,7 @@ public class ChangepasswordTest {
     }
 
     static Changepassword open() {
-        return TestSupport.start(Changepassword.class, new Intent(RuntimeEnvironment.getApplication(), Changepassword.class));
+        return TestSupport.start(Changepassword.class);
     }
 
     static void submit(Changepassword a, String pwd, String cpwd) {
@@ -65,12 +62,6 @@ public class ChangepasswordTest {
     }
 
     static String localPassword() {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
-        Cursor c = db.rawQuery("select upwd from SchoolParent where id=1", null);
-        c.moveToFirst();
-        String p = c.getString(0);
-        c.close();
-        db.close();
-        return p;
+        return TestSupport.query("select upwd from SchoolParent where id=1");
     }
 }

@@ -1,8 +1,6 @@
 package com.pridevio.shete;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -14,7 +12,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -56,7 +53,7 @@ public class ComposeNotfTest {
 
     @Test
     public void sendsToAdminAndTeacherAndItShowsInSent() {
-        final ComposeNotf a = TestSupport.start(ComposeNotf.class, ShowcaseTest.fromGrid(9));
+        final ComposeNotf a = TestSupport.start(ComposeNotf.class, TestSupport.fromGrid(9));
         choose(a, 1);
         assertEquals("Admin", a.tvforto.getText().toString());
         choose(a, 2);
@@ -80,9 +77,8 @@ public class ComposeNotfTest {
         assertEquals("Can we meet on Friday?", sent.get("message_body").getAsString());
 
         ListView list = NotificationsTest.tab(TestSupport.start(Parent_Notifications1.class, new Intent()), SentNotf.class);
-        StringBuilder row = new StringBuilder();
-        TestSupport.collect(NotificationsTest.row(list, 0), row);
-        assertTrue(row.toString(), row.toString().contains("Admin, Meera Nair\n") && row.toString().contains("PTM slot"));
+        String row = TestSupport.text(TestSupport.row(list, 0));
+        assertTrue(row, row.contains("Admin, Meera Nair\n") && row.contains("PTM slot"));
     }
 
     @Test
@@ -92,8 +88,7 @@ public class ComposeNotfTest {
         choose(a, 2);
         TestSupport.awaitToast("no data found");
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         choose(TestSupport.start(ComposeNotf.class, new Intent()), 2);
         TestSupport.awaitToast("Please Check your internet connection");
     }

@@ -35,7 +35,7 @@ public class GridActivityTest {
                 Examtimetable.class, Progress_Report.class, Callendar_updated.class, ShowCase_updated.class,
                 Parent_Notifications1.class, ComposeNotf.class, Pay_fees.class, Transport.class, Myprofile.class,
                 Parent_Settings.class, ParentLogin.class};
-        GridActivity a = TestSupport.start(GridActivity.class, new Intent(RuntimeEnvironment.getApplication(), GridActivity.class));
+        GridActivity a = TestSupport.start(GridActivity.class);
         GridView grid = (GridView) a.findViewById(R.id.grid);
         assertEquals(titles.length, grid.getAdapter().getCount());
         for (int i = 0; i < titles.length; i++) {

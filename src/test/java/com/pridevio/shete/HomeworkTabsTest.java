@@ -1,9 +1,6 @@
 package com.pridevio.shete;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 import android.support.v4.app.Fragment;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
@@ -16,9 +13,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
@@ -36,10 +30,6 @@ public class HomeworkTabsTest {
         TestSupport.login();
     }
 
-    private static HomeworkTabs open() {
-        return TestSupport.start(HomeworkTabs.class, new Intent(RuntimeEnvironment.getApplication(), HomeworkTabs.class));
-    }
-
     private static Fragment tab(HomeworkTabs a, int i) {
         TestSupport.await(() -> a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i) != null);
         return a.getSupportFragmentManager().findFragmentByTag("android:switcher:" + R.id.pager + ":" + i);
@@ -47,20 +37,19 @@ public class HomeworkTabsTest {
 
     /** Waits for the tab's list, then gives its groups and children as the adapter draws them. */
     private static String shown(Fragment f) {
-        final ExpandableListView l = (ExpandableListView) f.getView().findViewById(R.id.list);
-        TestSupport.await(() -> l.getExpandableListAdapter() != null);
+        ExpandableListView l = TestSupport.awaitAdapter((ExpandableListView) f.getView().findViewById(R.id.list));
         ExpandableListAdapter ad = l.getExpandableListAdapter();
         StringBuilder sb = new StringBuilder();
         for (int g = 0; g < ad.getGroupCount(); g++) {
-            TestSupport.collect(ad.getGroupView(g, true, null, l), sb);
-            for (int c = 0; c < ad.getChildrenCount(g); c++) TestSupport.collect(ad.getChildView(g, c, false, null, l), sb);
+            sb.append(TestSupport.text(ad.getGroupView(g, true, null, l)));
+            for (int c = 0; c < ad.getChildrenCount(g); c++) sb.append(TestSupport.text(ad.getChildView(g, c, false, null, l)));
         }
         return sb.toString();
     }
 
     @Test
     public void tabsShowHomeworkAndAssignmentsByDate() {
-        HomeworkTabs a = open();
+        HomeworkTabs a = TestSupport.start(HomeworkTabs.class);
         assertTrue(tab(a, 0) instanceof Home_work_fragment);
         assertEquals("17/12/2026\nMathematics\nExercise 7.2, questions 1 to 10 (fractions).\n"
                 + "Science\nDraw and label the parts of a plant.\n"
@@ -84,22 +73,14 @@ public class HomeworkTabsTest {
     public void noHomeworkToastsEmptyAndNoAssignmentsShowsNoDates() {
         SchoolServer.data().add("homework", new JsonArray());
         SchoolServer.data().add("assignments", new JsonArray());
-        HomeworkTabs a = open();
+        HomeworkTabs a = TestSupport.start(HomeworkTabs.class);
         TestSupport.awaitToast("Empty");
         assertEquals("", shown(tab(a, 1)));
     }
 
     @Test
     public void offlineAndEmptyReplyToast() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        open();
-        TestSupport.awaitToast("Please Check your internet connection");
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        SchoolServer.stop();
-        open();
-        TestSupport.awaitToast("Unable to contact server.Please Try Again");
+        TestSupport.offlineThenNoReply(() -> TestSupport.start(HomeworkTabs.class),
+                "Please Check your internet connection", "Unable to contact server.Please Try Again");
     }
 }

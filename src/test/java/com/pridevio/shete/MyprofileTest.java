@@ -5,21 +5,17 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.provider.Settings;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.bumptech.glide.Glide;
 import com.google.gson.JsonObject;
 
 import org.junit.Before;
@@ -33,7 +29,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.util.concurrent.Callable;
 
 import javax.imageio.ImageIO;
@@ -50,11 +45,8 @@ import static org.robolectric.Shadows.shadowOf;
 public class MyprofileTest {
 
     @Before
-    public void setUp() throws Exception {
-        // Glide is a JVM-wide singleton: a load cut off by the previous test's end would hold its url.
-        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
-        tearDown.setAccessible(true);
-        tearDown.invoke(null);
+    public void setUp() {
+        TestSupport.resetGlide(); // the profile picture is a Glide load
         TestSupport.server();
         TestSupport.login();
         Robolectric.setupContentProvider(Media.class, "media");
@@ -62,15 +54,8 @@ public class MyprofileTest {
 
     /** Opens the profile from its home tile and waits for the student's details. */
     static Myprofile openProfile() {
-        GridActivity g = TestSupport.start(GridActivity.class, new Intent());
-        GridView grid = (GridView) g.findViewById(R.id.grid);
-        grid.performItemClick(null, 12, 12);
-        final Myprofile p = TestSupport.start(Myprofile.class, TestSupport.awaitStarted(g));
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TestSupport.text(p).contains("Aarav");
-            }
-        });
+        Myprofile p = TestSupport.start(Myprofile.class, TestSupport.fromGrid(12));
+        TestSupport.awaitText(p, "Aarav");
         return p;
     }
 
@@ -137,7 +122,7 @@ public class MyprofileTest {
     }
 
     static int stored(String key) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences("Pridevio_ParentPerms", 0).getInt(key, 0);
+        return TestSupport.prefs("Pridevio_ParentPerms").getInt(key, 0);
     }
 
     @Test
@@ -220,8 +205,8 @@ public class MyprofileTest {
 
     @Test
     public void offlineToasts() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        Myprofile p = TestSupport.start(Myprofile.class, new Intent(RuntimeEnvironment.getApplication(), Myprofile.class));
+        TestSupport.offline();
+        Myprofile p = TestSupport.start(Myprofile.class);
         assertEquals("No Internent", ShadowToast.getTextOfLatestToast());
         assertFalse(TestSupport.text(p).contains("Aarav"));
     }
@@ -229,7 +214,7 @@ public class MyprofileTest {
     @Test
     public void noReplyToasts() {
         SchoolServer.stop();
-        Myprofile p = TestSupport.start(Myprofile.class, new Intent(RuntimeEnvironment.getApplication(), Myprofile.class));
+        Myprofile p = TestSupport.start(Myprofile.class);
         TestSupport.awaitToast("Unable to contact server.Please Try Again");
         assertFalse(TestSupport.text(p).contains("Aarav"));
     }

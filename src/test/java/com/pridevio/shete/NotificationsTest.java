@@ -1,9 +1,7 @@
 package com.pridevio.shete;
 
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
-import android.net.ConnectivityManager;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -22,6 +20,7 @@ import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
+import static com.pridevio.shete.TestSupport.row;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,20 +40,10 @@ public class NotificationsTest {
     static ListView tab(Parent_Notifications1 a, Class<?> type) {
         for (Fragment f : a.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f)) {
-                final ListView list = (ListView) f.getView().findViewById(R.id.lvnotf1);
-                TestSupport.await(new Callable<Boolean>() {
-                    public Boolean call() {
-                        return list.getAdapter() != null;
-                    }
-                });
-                return list;
+                return TestSupport.awaitAdapter((ListView) f.getView().findViewById(R.id.lvnotf1));
             }
         }
         throw new AssertionError("no tab " + type);
-    }
-
-    static View row(ListView list, int i) {
-        return list.getAdapter().getView(i, null, list);
     }
 
     static boolean bold(View row) {
@@ -69,7 +58,7 @@ public class NotificationsTest {
 
     @Test
     public void unreadInboxRowOpensViewIsMarkedReadAndBackShowsItNormal() {
-        Parent_Notifications1 tabs = TestSupport.start(Parent_Notifications1.class, ShowcaseTest.fromGrid(8));
+        Parent_Notifications1 tabs = TestSupport.start(Parent_Notifications1.class, TestSupport.fromGrid(8));
         ListView inbox = tab(tabs, InboxNotf.class);
         assertEquals(3, inbox.getAdapter().getCount());
         // newest first: 3 unread (teacher), 2 read, 1 unread (Admin)
@@ -110,8 +99,7 @@ public class NotificationsTest {
         TestSupport.awaitToast("No Mails");
         assertEquals(0, inbox.getAdapter().getCount());
 
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         TestSupport.start(Parent_Notifications1.class, new Intent());
         TestSupport.awaitToast("Please Check your internet connection");
         TestSupport.start(Parent_NotificationView.class, new Intent().putExtra("fromAct", "inbox").putExtra("ntf", "1"));

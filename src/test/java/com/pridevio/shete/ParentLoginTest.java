@@ -3,7 +3,6 @@ package com.pridevio.shete;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.widget.AutoCompleteTextView;
@@ -18,13 +17,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
+import static com.pridevio.shete.TestSupport.prefs;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -56,10 +55,6 @@ public class ParentLoginTest {
         ((EditText) a.findViewById(R.id.etparenUsername1)).setText(user);
         ((EditText) a.findViewById(R.id.etparenpwd1)).setText(pwd);
         a.findViewById(R.id.login_parensub1).performClick();
-    }
-
-    static SharedPreferences prefs(String name) {
-        return RuntimeEnvironment.getApplication().getSharedPreferences(name, Context.MODE_PRIVATE);
     }
 
     @Test
@@ -102,7 +97,7 @@ public class ParentLoginTest {
         ParentLogin a = open();
         SchoolServer.data().getAsJsonObject("school").addProperty("deactivated", true);
         submit(a, TestSupport.USER, TestSupport.PASSWORD);
-        Dialog d = SplashActivityTest.awaitDialog();
+        Dialog d = TestSupport.awaitDialog();
         assertEquals("Your School has been deactivated. Please contact School Admin",
                 ((TextView) d.findViewById(R.id.mtextView)).getText().toString());
         assertNull(shadowOf(a).getNextStartedActivity());

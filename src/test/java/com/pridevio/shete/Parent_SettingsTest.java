@@ -1,9 +1,6 @@
 package com.pridevio.shete;
 
-import android.content.Context;
 import android.content.Intent;
-import android.database.Cursor;
-import android.database.sqlite.SQLiteDatabase;
 import android.widget.ToggleButton;
 
 import com.google.gson.JsonArray;
@@ -13,10 +10,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import schoolserver.SchoolServer;
 
+import static com.pridevio.shete.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
@@ -30,13 +27,9 @@ public class Parent_SettingsTest {
         TestSupport.login();
     }
 
-    static Parent_Settings open() {
-        return TestSupport.start(Parent_Settings.class, new Intent(RuntimeEnvironment.getApplication(), Parent_Settings.class));
-    }
-
     @Test
     public void muteToggleWritesMuteColumn() {
-        ToggleButton mute = (ToggleButton) open().findViewById(R.id.togbtn1);
+        ToggleButton mute = (ToggleButton) TestSupport.start(Parent_Settings.class).findViewById(R.id.togbtn1);
         assertFalse(mute.isChecked());
         mute.performClick();
         assertEquals("0", query("select mute from SchoolParent where id=1"));
@@ -46,15 +39,15 @@ public class Parent_SettingsTest {
 
     @Test
     public void logoutEmptiesTableAndUsersThenOpensLogin() {
-        ParentLoginTest.prefs("Users").edit().putString("user_data", "[{\"uemail\":\"parent1006\"}]").commit();
-        Parent_Settings a = open();
+        TestSupport.prefs("Users").edit().putString("user_data", "[{\"uemail\":\"parent1006\"}]").commit();
+        Parent_Settings a = TestSupport.start(Parent_Settings.class);
         ToggleButton logout = (ToggleButton) a.findViewById(R.id.togbtn2);
         assertFalse(logout.isChecked());
         logout.performClick();
         Intent next = TestSupport.awaitStarted(a);
         assertEquals(ParentLogin.class.getName(), next.getComponent().getClassName());
         assertEquals("0", query("select count(*) from SchoolParent"));
-        assertEquals("empty", ParentLoginTest.prefs("Users").getString("user_data", ""));
+        assertEquals("empty", TestSupport.prefs("Users").getString("user_data", ""));
         JsonArray logouts = SchoolServer.data().getAsJsonArray("logouts");
         assertEquals(TestSupport.STUDENT, logouts.get(0).getAsJsonObject().get("student_id").getAsString());
 
@@ -63,15 +56,5 @@ public class Parent_SettingsTest {
         ParentLoginTest.submit(l, TestSupport.USER, TestSupport.PASSWORD);
         TestSupport.awaitStarted(l);
         assertEquals("1", query("select group_concat(id) from SchoolParent"));
-    }
-
-    static String query(String sql) {
-        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
-        Cursor c = db.rawQuery(sql, null);
-        c.moveToFirst();
-        String v = c.getString(0);
-        c.close();
-        db.close();
-        return v;
     }
 }

@@ -1,12 +1,7 @@
 package com.pridevio.shete;
 
 import android.app.Dialog;
-import android.content.Context;
-import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.view.View;
-import android.widget.GridView;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
@@ -16,7 +11,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -27,7 +21,6 @@ import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Job 19: the fee terms, "Pay now" through the payment stand-in, and the screen's error paths. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,14 +35,8 @@ public class Pay_feesTest {
 
     /** Opens PAY FEES from the Fees tile and waits for its three terms. */
     static Pay_fees openFees() {
-        GridActivity g = TestSupport.start(GridActivity.class, new Intent());
-        ((GridView) g.findViewById(R.id.grid)).performItemClick(null, 10, 10);
-        final Pay_fees p = TestSupport.start(Pay_fees.class, TestSupport.awaitStarted(g));
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return p.fee_list.getChildCount() == 3;
-            }
-        });
+        Pay_fees p = TestSupport.start(Pay_fees.class, TestSupport.fromGrid(10));
+        TestSupport.awaitChildren(p.fee_list, 3);
         return p;
     }
 
@@ -120,15 +107,15 @@ public class Pay_feesTest {
 
     @Test
     public void offlineToasts() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
-        TestSupport.start(Pay_fees.class, new Intent(RuntimeEnvironment.getApplication(), Pay_fees.class));
+        TestSupport.offline();
+        TestSupport.start(Pay_fees.class);
         assertEquals("Please Check your internet connection", ShadowToast.getTextOfLatestToast());
     }
 
     @Test
     public void noReplyToasts() {
         SchoolServer.stop();
-        Pay_fees p = TestSupport.start(Pay_fees.class, new Intent(RuntimeEnvironment.getApplication(), Pay_fees.class));
+        Pay_fees p = TestSupport.start(Pay_fees.class);
         TestSupport.awaitToast("Unable to contact server.Please Try Again");
         assertEquals(0, p.fee_list.getChildCount());
     }

@@ -1,11 +1,7 @@
 package com.pridevio.shete;
 
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.ViewGroup;
 import android.widget.Spinner;
 
@@ -19,12 +15,10 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.Arrays;
-import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
@@ -43,22 +37,6 @@ public class ProgressReportTest {
         TestSupport.login();
     }
 
-    /** As the push receiver opens it. */
-    private Progress_Report open() {
-        Context c = RuntimeEnvironment.getApplication();
-        return TestSupport.start(Progress_Report.class, new Intent(c, Progress_Report.class).setFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-    }
-
-    private static ViewGroup awaitExams(Progress_Report a, final int n) {
-        final ViewGroup list = (ViewGroup) a.findViewById(R.id.linear_listview);
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getChildCount() == n;
-            }
-        });
-        return list;
-    }
-
     /** The chart's bars as "label: v v v" per data set. */
     private static String bars(BarChart chart) throws Exception {
         Field f = BarChart.class.getDeclaredField("data");
@@ -74,10 +52,8 @@ public class ProgressReportTest {
 
     @Test
     public void pushShowsMarksAndChartShowsChosenExam() throws Exception {
-        Progress_Report a = open();
-        ViewGroup list = awaitExams(a, 2);
-        list.getChildAt(0).findViewById(R.id.linearFirst)
-                .dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 5, 5, 0));
+        Progress_Report a = TestSupport.startFromPush(Progress_Report.class);
+        TestSupport.tapGroup(TestSupport.awaitChildren((ViewGroup) a.findViewById(R.id.linear_listview), 2), 0);
         assertTrue(TestSupport.text(a).contains("Half Yearly\nMathematics\n86/100\nEnglish\n78/100\nScience\n91/100\nUnit Test 1\n"));
 
         a.findViewById(R.id.compose_rlay).performClick();
@@ -98,7 +74,7 @@ public class ProgressReportTest {
     @Test
     public void noReportToastsAndChartStaysShut() {
         SchoolServer.data().add("exam_results", new JsonArray());
-        Progress_Report a = open();
+        Progress_Report a = TestSupport.startFromPush(Progress_Report.class);
         TestSupport.awaitToast("No report is available");
         ShadowToast.reset();
         a.findViewById(R.id.compose_rlay).performClick();
@@ -109,7 +85,7 @@ public class ProgressReportTest {
     @Test
     public void emptyReplyToastsAndChartStaysShut() {
         SchoolServer.stop();
-        Progress_Report a = open();
+        Progress_Report a = TestSupport.startFromPush(Progress_Report.class);
         TestSupport.awaitToast("Unable to contact server.Please Try Again");
         a.findViewById(R.id.compose_rlay).performClick();
         assertTrue(ShadowToast.showedToast("You Don't have any reports"));
@@ -117,9 +93,8 @@ public class ProgressReportTest {
 
     @Test
     public void offlineToasts() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        open();
+        TestSupport.offline();
+        TestSupport.startFromPush(Progress_Report.class);
         TestSupport.awaitToast("Please Check your internet connection");
     }
 }

@@ -2,11 +2,9 @@ package com.pridevio.shete;
 
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -41,7 +39,7 @@ public class PushMessageTest {
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE")
                 .addCategory("com.pridevio.shete").setPackage("com.pridevio.shete").putExtra("message", json));
         shadowOf(Looper.getMainLooper()).idle();
-        return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return TestSupport.notifications();
     }
 
     static String opens(Notification n) {
@@ -91,16 +89,7 @@ public class PushMessageTest {
     public void popupOkOfflineOrWithoutReplyStays() {
         Intent popup = new Intent(app, Notification_popup.class).putExtra("msg", "Bus late").putExtra("notification_id", "1");
         Notification_popup p = TestSupport.start(Notification_popup.class, popup);
-        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        android.net.NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
-        p.submit.performClick();
-        TestSupport.awaitToast("Please check your Internent Connection");
-
-        shadowOf(cm).setActiveNetworkInfo(online);
-        SchoolServer.stop();
-        p.submit.performClick();
-        TestSupport.awaitToast("Please Retry");
+        TestSupport.offlineThenNoReply(p.submit::performClick, "Please check your Internent Connection", "Please Retry");
         assertFalse(p.isFinishing());
     }
 }

@@ -5,20 +5,15 @@ import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.support.v4.view.ViewPager;
-import android.widget.GridView;
 import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-
-import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
@@ -32,37 +27,23 @@ public class ShowcaseTest {
 
     @Before
     public void setUp() {
+        TestSupport.resetGlide(); // the posts and the gallery are Glide loads
         TestSupport.server();
         TestSupport.login();
     }
 
-    static Intent fromGrid(int tile) {
-        GridActivity g = TestSupport.start(GridActivity.class, new Intent());
-        ((GridView) g.findViewById(R.id.grid)).performItemClick(null, tile, tile);
-        return shadowOf(g).getNextStartedActivity();
-    }
-
-    static ListAdapter awaitList(final ListView list) {
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return list.getAdapter() != null;
-            }
-        });
-        return list.getAdapter();
-    }
-
     @Test
     public void postsOpenGalleryThatDownloadsCurrentImageAndVideoLink() {
-        ShowCase_updated a = TestSupport.start(ShowCase_updated.class, fromGrid(7));
-        ListAdapter posts = awaitList(a.showcase_list);
+        ShowCase_updated a = TestSupport.start(ShowCase_updated.class, TestSupport.fromGrid(7));
+        ListAdapter posts = TestSupport.awaitAdapter(a.showcase_list).getAdapter();
         assertEquals(3, posts.getCount());
         // newest first: the video, then the two image posts
-        posts.getView(0, null, a.showcase_list).performClick();
+        TestSupport.row(a.showcase_list, 0).performClick();
         Intent video = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, video.getAction());
         assertEquals("https://www.youtube.com/watch?v=aqz-KE-bpKQ", video.getDataString());
 
-        posts.getView(1, null, a.showcase_list).performClick();
+        TestSupport.row(a.showcase_list, 1).performClick();
         Intent open = shadowOf(a).getNextStartedActivity();
         Showcase_image_gallery g = TestSupport.start(Showcase_image_gallery.class, open);
         assertTrue(TestSupport.text(g).contains("Annual Day 2026"));
@@ -87,13 +68,11 @@ public class ShowcaseTest {
 
     @Test
     public void offlineAndNoReplyToast() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo online = cm.getActiveNetworkInfo();
-        shadowOf(cm).setActiveNetworkInfo(null);
+        NetworkInfo online = TestSupport.offline();
         TestSupport.start(ShowCase_updated.class, new Intent());
         TestSupport.awaitToast("Your not connected to internet");
 
-        shadowOf(cm).setActiveNetworkInfo(online);
+        TestSupport.online(online);
         SchoolServer.stop();
         ShowCase_updated a = TestSupport.start(ShowCase_updated.class, new Intent());
         TestSupport.awaitToast("Please Retry");

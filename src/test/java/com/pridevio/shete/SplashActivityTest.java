@@ -1,20 +1,14 @@
 package com.pridevio.shete;
 
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
@@ -57,7 +51,7 @@ public class SplashActivityTest {
     public void suspendedSchoolShowsDialogAndOkCloses() {
         SchoolServer.data().getAsJsonObject("school").addProperty("state", "suspended");
         SplashActivity a = launch();
-        Dialog d = awaitDialog();
+        Dialog d = TestSupport.awaitDialog();
         assertEquals("School has been Suspended. Please contact School Admin",
                 ((TextView) d.findViewById(R.id.ocp_tv2)).getText().toString());
         d.findViewById(R.id.ocp_button).performClick();
@@ -69,7 +63,7 @@ public class SplashActivityTest {
     public void otherStatusShowsSomethingWentWrong() {
         SchoolServer.data().getAsJsonObject("school").addProperty("state", "closed");
         SplashActivity a = launch();
-        Dialog d = awaitDialog();
+        Dialog d = TestSupport.awaitDialog();
         assertEquals("Something went wrong. Please contact School Admin",
                 ((TextView) d.findViewById(R.id.ocp_tv2)).getText().toString());
         d.findViewById(R.id.ocp_button).performClick();
@@ -86,20 +80,9 @@ public class SplashActivityTest {
 
     @Test
     public void offlineToastsNoConnection() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         SplashActivity a = launch();
         assertTrue(ShadowToast.showedToast("No Internent Connection"));
         assertNull(shadowOf(a).getNextStartedActivity());
-    }
-
-    static Dialog awaitDialog() {
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing();
-            }
-        });
-        return ShadowDialog.getLatestDialog();
     }
 }

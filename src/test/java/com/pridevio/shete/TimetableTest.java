@@ -1,10 +1,6 @@
 package com.pridevio.shete;
 
-import android.content.Context;
-import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.ConnectivityManager;
-import android.widget.GridView;
 import android.widget.ImageView;
 
 import com.imagezoom.ImageAttacher;
@@ -13,7 +9,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.concurrent.Callable;
 
@@ -29,16 +24,14 @@ public class TimetableTest {
 
     @Before
     public void setUp() {
+        TestSupport.resetGlide(); // the timetable picture is a Glide load
         TestSupport.server();
         TestSupport.login();
     }
 
     /** Taps the Time Table tile of the home grid and starts what it sends. */
     private Timetable open() {
-        GridActivity grid = TestSupport.start(GridActivity.class, new Intent());
-        GridView tiles = (GridView) grid.findViewById(R.id.grid);
-        tiles.performItemClick(null, 3, 3);
-        return TestSupport.start(Timetable.class, shadowOf(grid).getNextStartedActivity());
+        return TestSupport.start(Timetable.class, TestSupport.fromGrid(3));
     }
 
     @Test
@@ -64,8 +57,7 @@ public class TimetableTest {
 
     @Test
     public void offlineToasts() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
+        TestSupport.offline();
         open();
         TestSupport.awaitToast("Please Check your internet connection");
     }

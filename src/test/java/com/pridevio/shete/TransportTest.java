@@ -1,11 +1,8 @@
 package com.pridevio.shete;
 
 import android.app.Notification;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.widget.GridView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -15,7 +12,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
-import java.util.concurrent.Callable;
 
 import schoolserver.SchoolServer;
 
@@ -34,20 +30,14 @@ public class TransportTest {
     }
 
     static Transport openFromTile() {
-        GridActivity g = TestSupport.start(GridActivity.class, new Intent());
-        ((GridView) g.findViewById(R.id.grid)).performItemClick(null, 11, 11);
-        return TestSupport.start(Transport.class, TestSupport.awaitStarted(g));
+        return TestSupport.start(Transport.class, TestSupport.fromGrid(11));
     }
 
     @Test
     public void tileShowsVehicleLastPositionAndItsTime() {
-        final Transport t = openFromTile();
+        Transport t = openFromTile();
         assertEquals("TRANSPORT", t.getSupportActionBar().getTitle());
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return TestSupport.text(t).contains("Vehicle\nKA-01-F-1234\nLast position\n12.9716, 77.5946\nUpdated at\n2026-12-17 08:05:00\n");
-            }
-        });
+        TestSupport.awaitText(t, "Vehicle\nKA-01-F-1234\nLast position\n12.9716, 77.5946\nUpdated at\n2026-12-17 08:05:00\n");
     }
 
     @Test
@@ -56,12 +46,8 @@ public class TransportTest {
         Context app = RuntimeEnvironment.getApplication();
         app.sendBroadcast(new Intent("com.google.android.c2dm.intent.RECEIVE").addCategory("com.pridevio.shete")
                 .putExtra("message", "{\"target\":\"trip\",\"message\":\"The bus has left school\"}"));
-        TestSupport.await(new Callable<Boolean>() {
-            public Boolean call() {
-                return !shadowOf((NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty();
-            }
-        });
-        List<Notification> shown = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        TestSupport.await(() -> !TestSupport.notifications().isEmpty());
+        List<Notification> shown = TestSupport.notifications();
         Intent tap = shadowOf(shown.get(0).contentIntent).getSavedIntent();
         assertEquals(Transport.class.getName(), tap.getComponent().getClassName());
         Transport t = TestSupport.start(Transport.class, tap);
@@ -71,7 +57,7 @@ public class TransportTest {
 
     @Test
     public void offlineToasts() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        TestSupport.offline();
         openFromTile();
         assertEquals("Please Check your internet connection", ShadowToast.getTextOfLatestToast());
     }

@@ -25,7 +25,7 @@ import java.util.List;
 public class BarChart extends View {
     private BarData data;
     private String description = "";
-    private long animStart, animX, animY;
+    private long animStart, animDuration;
     private final Paint barPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final Paint linePaint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final TextPaint textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
@@ -54,22 +54,15 @@ public class BarChart extends View {
     }
 
     public void setDescription(String description) {
-        this.description = description == null ? "" : description;
+        this.description = description;
         invalidate();
     }
 
-    /** Grows the bars in over durationMillisY and reveals the x groups over durationMillisX. */
+    /** Grows the bars in over durationMillisY. */
     public void animateXY(int durationMillisX, int durationMillisY) {
         animStart = SystemClock.uptimeMillis();
-        animX = Math.max(0, durationMillisX);
-        animY = Math.max(0, durationMillisY);
+        animDuration = durationMillisY;
         invalidate();
-    }
-
-    private float phase(long duration) {
-        if (duration <= 0) return 1f;
-        float p = (SystemClock.uptimeMillis() - animStart) / (float) duration;
-        return Math.max(0f, Math.min(1f, p));
     }
 
     private static String format(float v) {
@@ -82,15 +75,12 @@ public class BarChart extends View {
         float d = getResources().getDisplayMetrics().density;
         float textH = textPaint.getTextSize();
         int w = getWidth(), h = getHeight();
-        if (data == null || data.getXCount() == 0 || data.getDataSets().isEmpty()) {
-            textPaint.setTextAlign(Paint.Align.CENTER);
-            canvas.drawText("No chart data available.", w / 2f, h / 2f, textPaint);
-            return;
-        }
-        float phaseX = phase(animX), phaseY = phase(animY);
+        if (data == null || data.getXVals().isEmpty()) return;
+        float phaseY = animDuration <= 0 ? 1f
+                : Math.min(1f, (SystemClock.uptimeMillis() - animStart) / (float) animDuration);
         float max = data.getYMax() > 0 ? data.getYMax() : 1f;
         List<BarDataSet> sets = data.getDataSets();
-        int groups = data.getXCount();
+        int groups = data.getXVals().size();
 
         float left = getPaddingLeft() + textPaint.measureText(format(max)) + 6 * d;
         float right = w - getPaddingRight() - 8 * d;
@@ -110,13 +100,11 @@ public class BarChart extends View {
 
         // bars, grouped by x index, one slot per data set
         float barW = groupW * 0.8f / sets.size();
-        int shown = (int) Math.ceil(groups * phaseX);
         textPaint.setTextAlign(Paint.Align.CENTER);
         for (int s = 0; s < sets.size(); s++) {
             BarDataSet set = sets.get(s);
             barPaint.setColor(set.getColor());
             for (BarEntry e : set.getEntries()) {
-                if (e.getXIndex() < 0 || e.getXIndex() >= shown) continue;
                 float x0 = left + e.getXIndex() * groupW + groupW * 0.1f + s * barW;
                 float y0 = bottom - plotH * Math.max(0f, e.getVal()) / max * phaseY;
                 canvas.drawRect(x0, y0, x0 + barW, bottom, barPaint);
@@ -127,8 +115,7 @@ public class BarChart extends View {
         // x labels under their groups
         List<String> labels = data.getXVals();
         for (int i = 0; i < labels.size(); i++) {
-            String label = labels.get(i) == null ? "" : labels.get(i);
-            CharSequence fit = TextUtils.ellipsize(label, textPaint, groupW - 2 * d, TextUtils.TruncateAt.END);
+            CharSequence fit = TextUtils.ellipsize(labels.get(i), textPaint, groupW - 2 * d, TextUtils.TruncateAt.END);
             canvas.drawText(fit, 0, fit.length(), left + (i + 0.5f) * groupW, bottom + textH + 2 * d, textPaint);
         }
 
@@ -139,15 +126,14 @@ public class BarChart extends View {
             barPaint.setColor(set.getColor());
             canvas.drawRect(x, legendTop, x + textH, legendTop + textH, barPaint);
             x += textH + 4 * d;
-            String label = set.getLabel() == null ? "" : set.getLabel();
-            canvas.drawText(label, x, legendTop + textH * 0.85f, textPaint);
-            x += textPaint.measureText(label) + 12 * d;
+            canvas.drawText(set.getLabel(), x, legendTop + textH * 0.85f, textPaint);
+            x += textPaint.measureText(set.getLabel()) + 12 * d;
         }
 
         if (description.length() > 0) {
             textPaint.setTextAlign(Paint.Align.RIGHT);
             canvas.drawText(description, right, getPaddingTop() + textH, textPaint);
         }
-        if (phaseX < 1f || phaseY < 1f) postInvalidateOnAnimation();
+        if (phaseY < 1f) postInvalidateOnAnimation();
     }
 }

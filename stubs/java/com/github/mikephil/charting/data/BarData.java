@@ -4,7 +4,6 @@
  */
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarData {
@@ -12,8 +11,8 @@ public class BarData {
     private final List<BarDataSet> dataSets;
 
     public BarData(List<String> xVals, List<BarDataSet> dataSets) {
-        this.xVals = xVals == null ? new ArrayList<String>() : new ArrayList<String>(xVals);
-        this.dataSets = dataSets == null ? new ArrayList<BarDataSet>() : new ArrayList<BarDataSet>(dataSets);
+        this.xVals = xVals;
+        this.dataSets = dataSets;
     }
 
     public List<String> getXVals() {
@@ -33,16 +32,5 @@ public class BarData {
             }
         }
         return max;
-    }
-
-    /** How many x positions there are: the labels, or more if an entry sits beyond them. */
-    public int getXCount() {
-        int n = xVals.size();
-        for (BarDataSet set : dataSets) {
-            for (BarEntry e : set.getEntries()) {
-                n = Math.max(n, e.getXIndex() + 1);
-            }
-        }
-        return n;
     }
 }

@@ -4,7 +4,6 @@
  */
 package com.github.mikephil.charting.data;
 
-import java.util.ArrayList;
 import java.util.List;
 
 public class BarDataSet {
@@ -13,7 +12,7 @@ public class BarDataSet {
     private int color = 0xFF8CEAFF;
 
     public BarDataSet(List<BarEntry> yVals, String label) {
-        this.entries = yVals == null ? new ArrayList<BarEntry>() : new ArrayList<BarEntry>(yVals);
+        this.entries = yVals;
         this.label = label;
     }
 

@@ -14,61 +14,36 @@ import java.util.UUID;
 
 public class GoogleCloudMessaging {
     /** An ordinary data message: the type of a push intent that carries no "message_type". */
-    public static final String MESSAGE_TYPE_MESSAGE = "gcm";
-    /** The same type under the name SkParentGcmBroadcastReceiver compares against. */
-    public static final String MESSAGE_TYPE_GCM = MESSAGE_TYPE_MESSAGE;
+    public static final String MESSAGE_TYPE_GCM = "gcm";
 
-    private static final String PREFS = "gcm_standin";
-    private static GoogleCloudMessaging instance;
     private final Context context;
 
     private GoogleCloudMessaging(Context context) {
         this.context = context;
     }
 
-    public static synchronized GoogleCloudMessaging getInstance(Context context) {
-        if (instance == null) {
-            instance = new GoogleCloudMessaging(context.getApplicationContext());
-        }
-        return instance;
+    public static GoogleCloudMessaging getInstance(Context context) {
+        return new GoogleCloudMessaging(context.getApplicationContext());
     }
 
-    /** The install's registration id for these senders, made on the first call and kept. */
+    /** The install's registration id, made on the first call and kept. */
     public String register(String... senderIds) throws IOException {
-        if (senderIds == null || senderIds.length == 0) {
-            throw new IOException("INVALID_PARAMETERS");
+        SharedPreferences prefs = context.getSharedPreferences("gcm_standin", Context.MODE_PRIVATE);
+        String token = prefs.getString("token", null);
+        if (token == null) {
+            token = "reg-" + UUID.randomUUID().toString().replace("-", "");
+            prefs.edit().putString("token", token).commit();
         }
-        StringBuilder key = new StringBuilder("token");
-        for (String s : senderIds) {
-            if (s == null || s.length() == 0) {
-                throw new IOException("INVALID_PARAMETERS");
-            }
-            key.append(':').append(s);
-        }
-        synchronized (GoogleCloudMessaging.class) {
-            SharedPreferences prefs = context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
-            String token = prefs.getString(key.toString(), null);
-            if (token == null) {
-                token = "reg-" + UUID.randomUUID().toString().replace("-", "")
-                        + UUID.randomUUID().toString().replace("-", "");
-                if (!prefs.edit().putString(key.toString(), token).commit()) {
-                    throw new IOException("SERVICE_NOT_AVAILABLE");
-                }
-            }
-            return token;
-        }
+        return token;
     }
 
-    /** Nothing is held open; the instance stays usable (ParentLogin registers after closing). */
+    /** Nothing is held open. */
     public void close() {
     }
 
-    /** The type in the intent's "message_type" extra, MESSAGE_TYPE_MESSAGE when there is none. */
+    /** The type in the intent's "message_type" extra, MESSAGE_TYPE_GCM when there is none. */
     public String getMessageType(Intent intent) {
-        if (intent == null) {
-            return null;
-        }
         String type = intent.getStringExtra("message_type");
-        return type != null ? type : MESSAGE_TYPE_MESSAGE;
+        return type != null ? type : MESSAGE_TYPE_GCM;
     }
 }
