@@ -64,6 +64,7 @@ public class Attendance extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
 
+        Cursor c = null;
         try{if (Build.VERSION.SDK_INT >= 17) {
             DB_PATH = getApplicationInfo().dataDir + "/databases/";
         } else {
@@ -72,7 +73,7 @@ public class Attendance extends AppCompatActivity {
         }
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c=db.rawQuery("select school_name,school_id,class_id,student_id,class_type,uemail,upwd from SchoolParent", null);
+            c=db.rawQuery("select school_name,school_id,class_id,student_id,class_type,uemail,upwd from SchoolParent", null);
 
             c.moveToFirst();
             c.getString(c.getColumnIndex("school_name"));
@@ -86,6 +87,8 @@ public class Attendance extends AppCompatActivity {
             db.close();
         }catch(Exception e){
             e.printStackTrace();
+            if (c != null) c.close();
+            if (db != null) db.close();
         }
 
         setContentView(R.layout.list);
@@ -174,7 +177,9 @@ public class Attendance extends AppCompatActivity {
     @Override
     public void onBackPressed() {
     	Intent i=new Intent(Attendance.this,GridActivity.class);
+    	i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
        	startActivity(i);
+       	finish();
     }
     
     public static class CustomAdapter extends BaseAdapter{

@@ -26,6 +26,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
+import java.util.Locale;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -65,6 +66,7 @@ public class Callendar_updated extends AppCompatActivity {
         c_title = (TextView) findViewById(R.id.c_title);
         datee = (TextView) findViewById(R.id.date);
         events_list = (ExpandableHeightGridView) findViewById(R.id.events_list);
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getApplicationInfo().dataDir + "/databases/";
@@ -75,7 +77,7 @@ public class Callendar_updated extends AppCompatActivity {
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 
-            Cursor c = db.rawQuery("select school_name,school_id,class_id,student_id,gcm_id from SchoolParent", null);
+            c = db.rawQuery("select school_name,school_id,class_id,student_id,gcm_id from SchoolParent", null);
             Log.e("schol name", DatabaseUtils.dumpCursorToString(c));
 
             c.moveToFirst();
@@ -86,6 +88,8 @@ public class Callendar_updated extends AppCompatActivity {
             c.close();
             db.close();
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
 
@@ -137,7 +141,7 @@ public class Callendar_updated extends AppCompatActivity {
             public void onMonthScroll(Date firstDayOfNewMonth) {
                 setDate(firstDayOfNewMonth);
                 Log.d("TAG2", "Month was scrolled to: " + firstDayOfNewMonth);
-                DateFormat formatter = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
+                DateFormat formatter = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy", Locale.US);
                 DateFormat formatter2 = new SimpleDateFormat("MMM-yyyy");
                 try {
                     Date date = formatter.parse(firstDayOfNewMonth + "");
@@ -162,7 +166,8 @@ public class Callendar_updated extends AppCompatActivity {
 
     public void setDate(Date dateee) {
 
-        DateFormat formatter = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy");
+        // Date.toString() is always English, so it is parsed with English names.
+        DateFormat formatter = new SimpleDateFormat("EEE MMM dd kk:mm:ss zzz yyyy", Locale.US);
         DateFormat formatter2 = new SimpleDateFormat("dd-MMM-yyyy");
         try {
             Date date = formatter.parse(dateee + "");

@@ -41,7 +41,7 @@ public class Changepassword extends Activity {
 		cnfmpassword = (EditText) findViewById(R.id.textView3);
 		submit = (TextView) findViewById(R.id.textView4);
 		home = (TextView) findViewById(R.id.back);
-		ConnectionDetector cd = new ConnectionDetector(
+		final ConnectionDetector cd = new ConnectionDetector(
 				getApplicationContext());
 		isInternentAvailable = cd.isConnectingToInternet();
 
@@ -77,6 +77,7 @@ public class Changepassword extends Activity {
 			@Override
 			public void onClick(View v) {
 
+				 isInternentAvailable = cd.isConnectingToInternet();
 				 if (isInternentAvailable) {
                     if (password.getText().toString().equals("")
                             || cnfmpassword.getText().toString().equals("")) {
@@ -99,11 +100,19 @@ public class Changepassword extends Activity {
                         }
                     }
 
-                }
+                } else {
+					 Toast.makeText(getApplicationContext(), "Please Check your internet connection", Toast.LENGTH_LONG).show();
+				 }
 
 			}
 		});
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (sbd.isOpen()) sbd.close();
 	}
 
 	@Override

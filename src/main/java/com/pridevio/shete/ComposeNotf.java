@@ -119,6 +119,7 @@ public class ComposeNotf extends AppCompatActivity {
 
         // Same database lookup as the other screens: the first row gives sid and stu_id. An empty
         // table throws inside the try and leaves both null.
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getApplicationInfo().dataDir + "/databases/";
@@ -127,13 +128,15 @@ public class ComposeNotf extends AppCompatActivity {
             }
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c = db.rawQuery("select school_id,student_id from SchoolParent", null);
+            c = db.rawQuery("select school_id,student_id from SchoolParent", null);
             c.moveToFirst();
             sid = c.getString((c.getColumnIndex("school_id")));
             stu_id = c.getString((c.getColumnIndex("student_id")));
             c.close();
             db.close();
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
 
@@ -294,6 +297,7 @@ public class ComposeNotf extends AppCompatActivity {
                                     Toast.makeText(ComposeNotf.this, "" + status, Toast.LENGTH_LONG).show();
                                 }
                             } catch (JSONException je) {
+                                Toast.makeText(ComposeNotf.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                             }
                         } else {
@@ -356,6 +360,7 @@ public class ComposeNotf extends AppCompatActivity {
                                 }
 
                             } catch (JSONException je) {
+                                Toast.makeText(ComposeNotf.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             } catch (Exception e) {
                             }
                         } else {

@@ -80,6 +80,7 @@ public class ComposeNotf_old extends Fragment {
         
         // Reads the first SchoolParent row. An empty table throws inside the try and leaves sid
         // and stu_id null.
+        Cursor c = null;
         try {
 			if (Build.VERSION.SDK_INT >= 17) {
 				DB_PATH = getActivity().getApplicationInfo().dataDir
@@ -90,7 +91,7 @@ public class ComposeNotf_old extends Fragment {
 			}
 			dbpath = DB_PATH + DB_NAME;
 			db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-			Cursor c = db
+			c = db
 					.rawQuery(
 							"select school_id,student_id from SchoolParent",
 							null);
@@ -100,6 +101,8 @@ public class ComposeNotf_old extends Fragment {
 			c.close();
 			db.close();
 		} catch (Exception e) {
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
         

@@ -59,6 +59,7 @@ public class Events extends Fragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(R.layout.evholist, container, false);
+		Cursor c = null;
 		try
 		{
 			// On API 17 and later the data directory comes from ApplicationInfo. Older devices
@@ -76,7 +77,7 @@ public class Events extends Fragment {
 			}
 			dbpath = DB_PATH + DB_NAME;
 			db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-			Cursor c = db.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+			c = db.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
 			// Only the first row of SchoolParent is read. If the table is empty or missing,
 			// getString throws and the catch below leaves dsid and dclsid as "".
 			c.moveToFirst();
@@ -93,6 +94,8 @@ public class Events extends Fragment {
 		}
 		catch (Exception e)
 		{
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
 		

@@ -81,6 +81,7 @@ public class Examtimetable extends AppCompatActivity {
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 		ab.setDisplayHomeAsUpEnabled(true);
+		Cursor c = null;
 		try {			
 			if (Build.VERSION.SDK_INT >= 17) {
 				DB_PATH = getApplicationInfo().dataDir+ "/databases/";
@@ -89,7 +90,7 @@ public class Examtimetable extends AppCompatActivity {
 			}
 			dbpath = DB_PATH + DB_NAME;
 			db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-			Cursor c = db.rawQuery("select school_name,school_id,class_id,class_type from SchoolParent", null);
+			c = db.rawQuery("select school_name,school_id,class_id,class_type from SchoolParent", null);
 			c.moveToFirst();
 			String school_name = c.getString(c.getColumnIndex("school_name"));
 			sid = c.getString(c.getColumnIndex("school_id"));
@@ -99,6 +100,8 @@ public class Examtimetable extends AppCompatActivity {
 			c.close();
 			db.close();
 		} catch (Exception e) {
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
 		pProductArrayList = new ArrayList<Parent_HomeworkPOJO>();
@@ -154,7 +157,7 @@ public class Examtimetable extends AppCompatActivity {
 			mLinearFirstArrow.setOnTouchListener(new View.OnTouchListener() {
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
-					if(!isFirstViewClick)
+					if (mLinearScrollSecond.getVisibility() != View.VISIBLE)
 					{
 						isFirstViewClick =  true;
 						mImageArrowFirst.setImageResource(R.drawable.ic_down_arrow);
@@ -202,7 +205,9 @@ public class Examtimetable extends AppCompatActivity {
 	@Override
 	public void onBackPressed() {
 			Intent i = new Intent(this,GridActivity.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
+			finish();
 	}
 	/**
 	 * Posts school_id, class_id and class_type to the exam timetable endpoint and builds the list
@@ -247,8 +252,8 @@ public class Examtimetable extends AppCompatActivity {
 													for (int s = 0; s < jarry.length(); s++) {														
 															final JSONObject innerJObject = jarry.getJSONObject(s);
 															// getString throws when a field is missing. The
-															// empty catch then drops the whole response, and the
-															// list is never built.
+															// catch then drops the whole response with a toast,
+															// and the list is never built.
 															final String sub = innerJObject.getString("subject_name");
 															final String examdate = innerJObject.getString("exam_date");
 															final String notes = innerJObject.getString("notes");
@@ -270,6 +275,7 @@ public class Examtimetable extends AppCompatActivity {
 										}
 								}
 								catch (Exception e) {
+									Toast.makeText(Examtimetable.this,"Unable to contact server.Please Try Again",Toast.LENGTH_LONG).show();
 								}
 							} else {
 								Toast.makeText(Examtimetable.this,"Unable to contact server.Please Try Again",Toast.LENGTH_LONG).show();

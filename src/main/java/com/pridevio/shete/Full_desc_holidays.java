@@ -55,6 +55,7 @@ public class Full_desc_holidays extends AppCompatActivity {
 			
 		}
 
+		Cursor c = null;
 		try {
 			if (Build.VERSION.SDK_INT >= 17) {
 				DB_PATH = getApplicationInfo().dataDir+ "/databases/";
@@ -65,7 +66,7 @@ public class Full_desc_holidays extends AppCompatActivity {
 			db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 			// Only school_id of the first row is read. On any failure sid stays "", which blocks
 			// the online branch below.
-			Cursor c = db.rawQuery("select school_id from SchoolParent", null);
+			c = db.rawQuery("select school_id from SchoolParent", null);
 			c.moveToFirst();
 			sid = c.getString(c.getColumnIndex("school_id"));
 			
@@ -73,6 +74,8 @@ public class Full_desc_holidays extends AppCompatActivity {
 			c.close();
 			db.close();
 		} catch (Exception e) {
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
 
@@ -105,7 +108,9 @@ public class Full_desc_holidays extends AppCompatActivity {
 @Override
 	public void onBackPressed() {
 			Intent i = new Intent(this,Callendar_updated.class);
+			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			startActivity(i);
+			finish();
 	}
 
 }

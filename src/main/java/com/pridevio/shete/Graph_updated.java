@@ -122,10 +122,10 @@ array.add("Select Exam");
                     Log.e("graphdata",innerJObject.getLong("percentage")+" - data - "+innerJObject.getString("percentage"));
 
 
-                    // getLong drops any fraction, e.g. a percentage of 87.5 is plotted as 87.
-                    BarEntry v1e1 = new BarEntry(innerJObject.getLong("percentage"), s);
-                    BarEntry v1e2 = new BarEntry(innerJObject.getLong("avgScore"), s);
-                    BarEntry v1e3 = new BarEntry(innerJObject.getLong("topScore"), s);
+                    // Read as decimals, so a percentage of 87.5 is plotted as 87.5.
+                    BarEntry v1e1 = new BarEntry((float) innerJObject.getDouble("percentage"), s);
+                    BarEntry v1e2 = new BarEntry((float) innerJObject.getDouble("avgScore"), s);
+                    BarEntry v1e3 = new BarEntry((float) innerJObject.getDouble("topScore"), s);
 
 
                     //set the value to the barentry list

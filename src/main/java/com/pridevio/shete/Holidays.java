@@ -110,6 +110,7 @@ public class Holidays  extends Fragment{
 	{
 		View rootView = inflater.inflate(R.layout.evholist, container, false);
 		
+		Cursor c = null;
 		try{
 			// Both branches resolve to the app's data directory plus /databases/.
 			if (Build.VERSION.SDK_INT >= 17) {
@@ -121,7 +122,7 @@ public class Holidays  extends Fragment{
 	           // openOrCreateDatabase creates an empty file if none exists. The query then fails
 	           // on the missing table, the catch runs, and the ids stay "".
 	           db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-	           Cursor c = db.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+	           c = db.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
 	           // Only the first row is used. On an empty table moveToFirst returns false,
 	           // getString throws, and the ids stay "".
 	           c.moveToFirst();
@@ -133,6 +134,8 @@ public class Holidays  extends Fragment{
 		}
 		catch(Exception e)
 		{
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
 		

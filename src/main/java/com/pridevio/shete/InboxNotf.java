@@ -44,7 +44,7 @@ public class InboxNotf extends Fragment {
 	ArrayList<String> arrSub=new ArrayList<String>();
 	ArrayList<String> arrNtf=new ArrayList<String>();
 	ArrayList<String> arrStatus=new ArrayList<String>();
-	static Context context;
+	Context context;
 	private static String DB_PATH = "";
     private static String DB_NAME = "SchoolParent";
     SQLiteDatabase db;
@@ -64,6 +64,7 @@ public class InboxNotf extends Fragment {
 		arrbody.clear();
 		arrSub.clear();
 
+		Cursor c = null;
 		try
 		{
 			if (Build.VERSION.SDK_INT >= 17) 
@@ -76,7 +77,7 @@ public class InboxNotf extends Fragment {
 			}
 			dbpath=DB_PATH + DB_NAME;
 			db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-	         Cursor c = db.rawQuery("select school_name,school_id,student_id from SchoolParent", null);
+	         c = db.rawQuery("select school_name,school_id,student_id from SchoolParent", null);
 	         // Only the first row is read. Any failure here leaves sid and stu_id as "", and the
 	         // request below is then skipped.
 	         c.moveToFirst();
@@ -89,6 +90,8 @@ public class InboxNotf extends Fragment {
 		}
 		catch(Exception e1)
 		{
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e1.printStackTrace();
 		}
 		cd=new ConnectionDetector(getActivity());
@@ -295,16 +298,16 @@ public class InboxNotf extends Fragment {
 									}
 								} catch (JSONException jb)//Json Exception
 								{
-
+									Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
 								}
 							} catch (Exception e)//Exception Handling
 							{
-
+								Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
 							}
 						}
 						else
 						{
-							// A null or empty reply shows this message; a malformed or non-success
+							// A null, empty or malformed reply shows this message; a non-success
 							// reply shows nothing.
 							Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
 						}

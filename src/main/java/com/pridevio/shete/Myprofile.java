@@ -132,6 +132,7 @@ public class Myprofile extends AppCompatActivity {
         stid = c.getString(c.getColumnIndex("student_id"));
         sid = c.getString(c.getColumnIndex("school_id"));
         c.close();
+        db.close();
         // The profile is only requested when a connection is reported; offline, the fields keep
         // their layout defaults.
         if (isInternentAvailable) {
@@ -232,12 +233,15 @@ public class Myprofile extends AppCompatActivity {
     }
 
     /**
-     * Back starts GridActivity rather than finishing, so this screen stays in the task beneath it.
+     * Back returns to GridActivity (the one below, if any, is restarted in place instead of
+     * another stacked on top) and finishes this screen.
      */
     @Override
     public void onBackPressed() {
         Intent i = new Intent(this, GridActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
     /**
@@ -330,8 +334,8 @@ public class Myprofile extends AppCompatActivity {
 
     /**
      * With the permission already held, the camera opens directly. Without it, the stored state
-     * decides: 2 shows the settings dialog, 0 asks the system, and any other value opens the
-     * camera.
+     * decides: 2 shows the settings dialog, 0 asks the system, and any other value (granted
+     * before, since revoked) asks the system again.
      */
     public void isCameraPermissionGranted() {
         if ((ContextCompat.checkSelfPermission(Myprofile.this,
@@ -379,7 +383,9 @@ public class Myprofile extends AppCompatActivity {
                             12);
                 }
             }  else {
-                captureImage();
+                ActivityCompat.requestPermissions(Myprofile.this,
+                        new String[]{Manifest.permission.CAMERA},
+                        12);
             }
         } else {
             captureImage();
@@ -430,7 +436,9 @@ public class Myprofile extends AppCompatActivity {
                             11);
                 }
             }  else{
-                showFileChooser();
+                ActivityCompat.requestPermissions(Myprofile.this,
+                        new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE},
+                        11);
             }
         } else {
             showFileChooser();
@@ -453,6 +461,10 @@ public class Myprofile extends AppCompatActivity {
     private void captureImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         fileUri = getOutputMediaFileUri(MEDIA_TYPE_IMAGE);
+        if (fileUri == null) {
+            Toast.makeText(getApplicationContext(), "Capturing image failed", Toast.LENGTH_LONG).show();
+            return;
+        }
         intent.putExtra(MediaStore.EXTRA_OUTPUT, fileUri);
         startActivityForResult(intent, CAMERA_CAPTURE_IMAGE_REQUEST_CODE);
 
@@ -488,12 +500,13 @@ public class Myprofile extends AppCompatActivity {
         }
     }
     public Uri getOutputMediaFileUri(int type) {
-        return Uri.fromFile(getOutputMediaFile(type));
+        File f = getOutputMediaFile(type);
+        return f == null ? null : Uri.fromFile(f);
     }
 
     /**
      * Returns null when the directory can neither be found nor created, or when type is not
-     * MEDIA_TYPE_IMAGE; getOutputMediaFileUri passes the result straight to Uri.fromFile. Names
+     * MEDIA_TYPE_IMAGE; getOutputMediaFileUri then returns null too. Names
      * follow "IMG_" + 8-digit date + "_" + 6-digit time + ".jpg". Two captures in the same second
      * get the same name.
      */
@@ -540,13 +553,14 @@ public class Myprofile extends AppCompatActivity {
         }else if(requestCode ==FILE_SELECT_CODE){
             if (resultCode == RESULT_OK) {
                 if(data!=null) {
+                    Cursor cursor = null;
                     try {
                         Uri selectedImage = data.getData();
                         if (selectedImage != null) {
                             // Resolves the picked content Uri to a filesystem path through the
                             // DATA column. A null path there leads to the upload failure toast.
                             String[] filePathColumn = {MediaStore.Images.Media.DATA};
-                            Cursor cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
+                            cursor = getContentResolver().query(selectedImage, filePathColumn, null, null, null);
                             cursor.moveToFirst();
                             ContentResolver cR = getContentResolver();
                             String type = cR.getType(selectedImage);
@@ -571,6 +585,7 @@ public class Myprofile extends AppCompatActivity {
                     }
                 catch (Exception e) {
                         e.printStackTrace();
+                        if (cursor != null) cursor.close();
                     }
             }
                else

@@ -96,7 +96,7 @@ public class Notification_popup extends AppCompatActivity {
             public void asyncResponse(String result) {
                 String got_status;
                 // Only a reply whose "status" is exactly "success" closes the screen. Any other
-                // status is shown as a toast, and an empty reply asks to retry.
+                // status is shown as a toast, and an empty or unreadable reply asks to retry.
                 if(result!=null && !result.equals("")){
                     try {
                         got_status=new JSONObject(result).getString("status");
@@ -108,6 +108,7 @@ public class Notification_popup extends AppCompatActivity {
                     }
                     catch (Exception e){
                         e.printStackTrace();
+                        Toast.makeText(Notification_popup.this,"Please Retry",Toast.LENGTH_SHORT).show();
                     }
                 }
                 else{

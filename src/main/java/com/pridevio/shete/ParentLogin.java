@@ -68,7 +68,7 @@ public class ParentLogin extends Activity {
 		{
             db = this.openOrCreateDatabase("SchoolParent", Context.MODE_PRIVATE, null);
 
-			db.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar)");
+			db.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
 			
 			context = this;
 			
@@ -76,6 +76,7 @@ public class ParentLogin extends Activity {
 		   	 c.moveToFirst();
 		      cnt = c.getInt(0);
 			c.close();
+			db.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -124,7 +125,7 @@ public class ParentLogin extends Activity {
 					 if (p_username.length() > 0 && p_pwd.length() > 0) 
 					 {
 						 sc_name=p_schoolname.getText().toString().trim();					
-						 sc_id = "SC1006";
+						 sc_id = snames.containsKey(sc_name) ? snames.get(sc_name) : "SC1006";
 						 l_name = p_username.getText().toString().trim();
 						 l_pwd = p_pwd.getText().toString().trim();
 						 if (!user_data.getString("user_data", "empty").equals(
@@ -202,9 +203,9 @@ public class ParentLogin extends Activity {
 		 if (TextUtils.isEmpty(regId)) 
 		 {
 			 registerInBackground();
+		 } else {
+			 gcm.close();
 		 }
-
-		 gcm.close();
 		 return regId;
 	}
 	
@@ -276,6 +277,7 @@ public class ParentLogin extends Activity {
 					 	 }
 					 	 
 					 }
+					 gcm.close();
 				 }catch(IOException ex) 
 				 {
 					 msg = "Error :" + ex.getMessage();
@@ -443,13 +445,11 @@ public class ParentLogin extends Activity {
 													{
 														cv.put("id", 1);
 														sdb.insert("SchoolParent", null, cv);
-														sdb.close();
 														sdstatus="1";
 													}else
 													{
 														String where = "id=1";
 														sdb.update("SchoolParent", cv, where, null);
-														sdb.close();
 														sdstatus="1";
 													}
 							
@@ -576,6 +576,12 @@ public class ParentLogin extends Activity {
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		sdb.close();
+	}
+
 	private class CreateGcm extends AsyncTask<String, Void, String>
 	{
 

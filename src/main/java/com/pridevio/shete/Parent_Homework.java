@@ -93,6 +93,7 @@ public class Parent_Homework extends AppCompatActivity{
 		ab.setDisplayUseLogoEnabled(true);
 		ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
 		ab.setDisplayHomeAsUpEnabled(true);
+		Cursor c = null;
 		try {
 
 			if (Build.VERSION.SDK_INT >= 17) {
@@ -106,7 +107,7 @@ public class Parent_Homework extends AppCompatActivity{
 
 			// Only the first row is read. On an empty table getString throws, the catch below
 			// swallows it, and the ids stay empty.
-			Cursor c = db.rawQuery(
+			c = db.rawQuery(
 					"select school_name,school_id,class_id from " + DB_NAME,
 					null);
 			c.moveToFirst();
@@ -117,6 +118,8 @@ public class Parent_Homework extends AppCompatActivity{
 			c.close();
 			db.close();
 		} catch (Exception e) {
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
 
@@ -173,7 +176,7 @@ public class Parent_Homework extends AppCompatActivity{
 				@Override
 				public boolean onTouch(View v, MotionEvent event) {
 
-					if (!isFirstViewClick) {
+					if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
 						isFirstViewClick = true;
 						mImageArrowFirst.setImageResource(R.drawable.ic_down_arrow);
 						mLinearScrollSecond.setVisibility(View.VISIBLE);

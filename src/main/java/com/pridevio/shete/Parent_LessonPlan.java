@@ -98,6 +98,7 @@ public class Parent_LessonPlan extends AppCompatActivity {
 
         // Both branches give the app's private "databases" directory. The API 17+ branch reads
         // dataDir; older versions derive the same folder from the files directory's parent.
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getApplicationContext().getApplicationInfo().dataDir + "/databases/";
@@ -110,7 +111,7 @@ public class Parent_LessonPlan extends AppCompatActivity {
 
             // Only the first row is read. If the table is empty, getString throws, the catch below
             // swallows it, sid and clsid stay "", and the request is skipped.
-            Cursor c = db.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
+            c = db.rawQuery("select school_name,school_id,class_id from SchoolParent", null);
             c.moveToFirst();
             String sname = c.getString(c.getColumnIndex("school_name"));
             sid = c.getString(c.getColumnIndex("school_id"));
@@ -120,6 +121,8 @@ public class Parent_LessonPlan extends AppCompatActivity {
             db.close();
 
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
 
@@ -171,8 +174,7 @@ public class Parent_LessonPlan extends AppCompatActivity {
             final LinearLayout mLinearScrollSecond = (LinearLayout) mLinearView.findViewById(R.id.linear_scroll);
 
             // isFirstViewClick is a single flag shared by every date row. New rows start expanded
-            // or collapsed from its current value, and a tap on any row flips the shared flag
-            // rather than that row's own state.
+            // or collapsed from its current value; a tap flips that row's own state.
             if (!isFirstViewClick) {
                 mLinearScrollSecond.setVisibility(View.GONE);
                 mImageArrowFirst.setImageResource(R.drawable.ic_right_arrow);
@@ -186,7 +188,7 @@ public class Parent_LessonPlan extends AppCompatActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if (!isFirstViewClick) {
+                    if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
                         isFirstViewClick = true;
                         mImageArrowFirst.setImageResource(R.drawable.ic_down_arrow);
                         mLinearScrollSecond.setVisibility(View.VISIBLE);

@@ -66,13 +66,19 @@ public class Parent_NotificationView extends AppCompatActivity {
         }
         dbpath = DB_PATH + DB_NAME;
         db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-        // Only the first row's school_id is used. An empty table makes getString throw, and this
-        // runs outside the try block below.
-        Cursor c = db.rawQuery("select school_id from SchoolParent", null);
-        c.moveToFirst();
-        sid = c.getString(c.getColumnIndex("school_id"));
-        c.close();
-        db.close();
+        // Only the first row's school_id is used. An empty table makes getString throw; sid then
+        // stays null and the notification is still shown.
+        Cursor c = null;
+        try {
+            c = db.rawQuery("select school_id from SchoolParent", null);
+            c.moveToFirst();
+            sid = c.getString(c.getColumnIndex("school_id"));
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            if (c != null) c.close();
+            db.close();
+        }
 
         try {
             Intent vn = getIntent();
@@ -140,10 +146,12 @@ public class Parent_NotificationView extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        // Back always opens Parent_Notifications1 instead of the previous screen. This activity is not
-        // finished here.
+        // Back always opens Parent_Notifications1 (a fresh list; one already below is replaced, not
+        // stacked again) and finishes this screen.
         Intent i = new Intent(Parent_NotificationView.this, Parent_Notifications1.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
     private void Change_msg_read_status(JSONObject jo, String url) {

@@ -76,6 +76,7 @@ public class Parent_Settings extends AppCompatActivity {
         // a fresh check.
         isInternetAvailable = cd.isConnectingToInternet();
 
+        Cursor c = null;
         try {
             // Both branches build the path "<app data dir>/databases/". Older builds reach the
             // data dir through the files dir's parent. Example: data dir "/data/data/pkg" gives
@@ -89,7 +90,7 @@ public class Parent_Settings extends AppCompatActivity {
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
             // The table has the same name as the database file, and only its first row is read.
-            Cursor c = db.rawQuery(
+            c = db.rawQuery(
                     "select mute,ulogin,school_id,student_id from " + DB_NAME
                             , null);
             // On an empty table getString throws and the catch swallows it. muty and lstatus then
@@ -100,8 +101,11 @@ public class Parent_Settings extends AppCompatActivity {
             stid = c.getString(c.getColumnIndex("student_id"));
             sid = c.getString(c.getColumnIndex("school_id"));
             c.close();
+            db.close();
         } catch (Exception e) {
             e.printStackTrace();
+            if (c != null) c.close();
+            if (db != null) db.close();
         }
         // A stored "1" shows the toggle unchecked. Any other value, including "" after a failed
         // read, shows it checked.
@@ -189,9 +193,12 @@ public class Parent_Settings extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        // Back starts GridActivity as a new activity instead of calling super.
+        // Back returns to GridActivity (the one below, if any, is restarted in place instead of
+        // another stacked on top) and finishes this screen.
         Intent i = new Intent(this, GridActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
 
@@ -256,6 +263,7 @@ public class Parent_Settings extends AppCompatActivity {
                                             Toast.makeText(getApplicationContext(), String.valueOf(status), Toast.LENGTH_LONG).show();
                                         }
                                     } catch (JSONException e) {
+                                        Toast.makeText(Parent_Settings.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                                     } catch (Exception e) {
                                     }
                                 } else {

@@ -106,6 +106,7 @@ public class Progress_Report extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
 
 
+        Cursor c = null;
         try {
             if (android.os.Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = this.getApplicationInfo().dataDir + "/databases/";
@@ -116,7 +117,7 @@ public class Progress_Report extends AppCompatActivity {
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 
-            Cursor c = db
+            c = db
                     .rawQuery(
                             "select school_name,school_id,class_id,class_type,student_id from "
                                     + DB_NAME
@@ -136,6 +137,8 @@ public class Progress_Report extends AppCompatActivity {
             db.close();
 
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
          pProductArrayList = new ArrayList<Progress_resultPOJO>();
@@ -166,7 +169,9 @@ public class Progress_Report extends AppCompatActivity {
     public void onBackPressed() {
 
         Intent i = new Intent(this, GridActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
     @Override
@@ -209,7 +214,7 @@ public class Progress_Report extends AppCompatActivity {
                 @Override
                 public boolean onTouch(View v, MotionEvent event) {
 
-                    if (!isFirstViewClick) {
+                    if (mLinearScrollSecond.getVisibility() != View.VISIBLE) {
                         isFirstViewClick = true;
                         mImageArrowFirst.setImageResource(R.drawable.ic_down_arrow);
                         mLinearScrollSecond.setVisibility(View.VISIBLE);

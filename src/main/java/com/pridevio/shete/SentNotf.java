@@ -38,7 +38,7 @@ public class SentNotf extends Fragment {
 			"Mar 18",
 	};
 
-	static Context context;
+	Context context;
 	private static String DB_PATH = "";
 	private static String DB_NAME = "SchoolParent";
 	ConnectionDetector cd;
@@ -68,6 +68,7 @@ public class SentNotf extends Fragment {
 		arrbody.clear();
 		arrSub.clear();
 
+		Cursor c = null;
 		try {
 			if (Build.VERSION.SDK_INT >= 17)
 				DB_PATH = getActivity().getApplicationInfo().dataDir
@@ -80,7 +81,7 @@ public class SentNotf extends Fragment {
 
 			db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
 
-			Cursor c = db
+			c = db
 					.rawQuery(
 							"select school_name,school_id,student_id from SchoolParent",
 							null);
@@ -93,6 +94,8 @@ public class SentNotf extends Fragment {
 			c.close();
 			db.close();
 		} catch (Exception e) {
+			if (c != null) c.close();
+			if (db != null) db.close();
 			e.printStackTrace();
 		}
 
@@ -197,6 +200,7 @@ public class SentNotf extends Fragment {
 									Toast.makeText(getActivity(), status, Toast.LENGTH_LONG).show();
 								}
 							}catch (JSONException ej) {
+								Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
 							}
 							}catch (Exception e) {
 							}

@@ -56,6 +56,7 @@ public class ShowCase_updated extends AppCompatActivity {
         showcase_list=(ListView)findViewById(R.id.showcase_list);
         showCase_models = new ArrayList<>();
 
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getApplicationInfo().dataDir + "/databases/";
@@ -66,7 +67,7 @@ public class ShowCase_updated extends AppCompatActivity {
             dbpath = DB_PATH + DB_NAME;
 
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c = db.rawQuery(
+            c = db.rawQuery(
                     "select mute,ulogin,school_id,student_id from SchoolParent", null);
             c.moveToFirst();
 
@@ -76,7 +77,10 @@ public class ShowCase_updated extends AppCompatActivity {
 
             sid = c.getString(c.getColumnIndex("school_id"));
             c.close();
+            db.close();
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
 
         }
 

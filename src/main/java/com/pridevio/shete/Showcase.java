@@ -38,7 +38,7 @@ public class Showcase extends AppCompatActivity {
     WebView wv;
 
     String dsid = "", dclsid = "", dctype = "", drid = "", dpwd = "";
-    String url = "", stu_ids;
+    String url = "", post = "", stu_ids;
 
     @SuppressLint("SetJavaScriptEnabled")
     @Override
@@ -56,6 +56,7 @@ public class Showcase extends AppCompatActivity {
         ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow); // set a custom icon for the default home button
         ab.setDisplayHomeAsUpEnabled(true);
 
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getApplicationInfo().dataDir + "/databases/";
@@ -67,7 +68,7 @@ public class Showcase extends AppCompatActivity {
             dbpath = DB_PATH + DB_NAME;
 
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c = db.rawQuery("select school_name,school_id,class_id,class_type,student_id,uemail,upwd from SchoolParent", null);
+            c = db.rawQuery("select school_name,school_id,class_id,class_type,student_id,uemail,upwd from SchoolParent", null);
             c.moveToFirst();
 
             String scnm = c.getString(c.getColumnIndex("school_name"));
@@ -80,11 +81,16 @@ public class Showcase extends AppCompatActivity {
             c.close();
             db.close();
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
 
         if (dctype.length() > 0) {
-            url = getString(R.string.Link) + "android-parent-home.php"+"?" + "school_id="+dsid+"&reg_id="+drid+"&password="+dpwd;
+            // The login goes in the form body, encoded, not in the address.
+            url = getString(R.string.Link) + "android-parent-home.php";
+            post = new Uri.Builder().appendQueryParameter("school_id", dsid).appendQueryParameter("reg_id", drid)
+                    .appendQueryParameter("password", dpwd).build().getEncodedQuery();
         }
 
         setContentView(R.layout.web);
@@ -113,7 +119,7 @@ public class Showcase extends AppCompatActivity {
         });
 
         if (url.length() > 0) {
-            wv.loadUrl(url);
+            wv.postUrl(url, post.getBytes());
         }
     }
 
@@ -128,7 +134,9 @@ public class Showcase extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         Intent i=new Intent(Showcase.this,GridActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
     class MyJavascriptInterface {

@@ -84,6 +84,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
         });
         // Both branches produce <app data dir>/databases/SchoolParent, the same file that
         // SplashActivity creates and the push receiver reads.
+        Cursor c = null;
         try{
             if (Build.VERSION.SDK_INT >= 17){
                 DB_PATH = getApplicationInfo().dataDir + "/databases/";
@@ -96,15 +97,18 @@ public class Showcase_image_gallery extends AppCompatActivity {
             // Only the first row is read, since the table holds the signed-in parent's record. If
             // the table is missing or empty, the exception is swallowed and sid stays null for the
             // adapter and for the download URL.
-            Cursor c=db.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent",null);
+            c=db.rawQuery("select mute,ulogin,school_id,student_id from SchoolParent",null);
             c.moveToFirst();
             muty = c.getString(c.getColumnIndex("mute"));
             lstatus = c.getString(c.getColumnIndex("ulogin"));
             stid = c.getString(c.getColumnIndex("student_id"));
             sid = c.getString(c.getColumnIndex("school_id"));
             c.close();
+            db.close();
 
         }catch (Exception e){
+            if (c != null) c.close();
+            if (db != null) db.close();
 
         }
         view_pager =(ViewPager)findViewById(R.id.view_pager);
@@ -213,10 +217,8 @@ public class Showcase_image_gallery extends AppCompatActivity {
 
         mgr = (DownloadManager)getSystemService(DOWNLOAD_SERVICE);
         Date dNow = new Date();
-        // hh is the 12-hour clock, so the same clock time in the morning and afternoon formats
-        // alike. The trailing M and s append the month and second again, unpadded. Two downloads
-        // in the same second get the same file name.
-        SimpleDateFormat ft = new SimpleDateFormat("yyMMddhhmmssMs");
+        // A 24-hour clock and milliseconds, so each download gets its own file name.
+        SimpleDateFormat ft = new SimpleDateFormat("yyMMddHHmmssSSS");
         String datetime = ft.format(dNow);
 
 

@@ -53,6 +53,7 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
         String messageType = gcm.getMessageType(intent);
         // The path matches the one the activities build; only the first row of SchoolParent is
         // read.
+        Cursor c=null;
         try{
             if (Build.VERSION.SDK_INT >= 17){
                 DB_PATH = con.getApplicationInfo().dataDir + "/databases/";
@@ -62,7 +63,7 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
             }
             dbpath=DB_PATH + DB_NAME;
         db=SQLiteDatabase.openOrCreateDatabase(dbpath,null);
-        Cursor c=db.rawQuery("select mute,school_name from SchoolParent",null);
+        c=db.rawQuery("select mute,school_name from SchoolParent",null);
         if(c==null) {
             Log.e("Cursor null", "Cursor null");
         }
@@ -73,7 +74,7 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
             c.close();
             db.close();
             // Only a stored mute value of "1" lets messages through. Any other value, or a null
-            // one (which throws into the empty catch), drops the message silently.
+            // one (which throws into the catch), drops the message with only a log line.
             if (mute_ntf.equals("1")) {
                 // Only ordinary GCM data messages are shown; the other message types are ignored.
                 if (GoogleCloudMessaging.MESSAGE_TYPE_GCM.equals(messageType)) {
@@ -90,7 +91,9 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
             }
         }
         }catch (Exception e){
-
+            Log.e(TAG, "push not shown", e);
+            if (c != null && !c.isClosed()) c.close();
+            if (db != null && db.isOpen()) db.close();
         }
         // This runs after the try, so the broadcast reports RESULT_OK whether or not a
         // notification was posted.
@@ -190,7 +193,8 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
                                     .bigText(msg))
                             .setContentText(msg)
                             .setAutoCancel(true)
-                            .setSound(defaultSound);
+                            .setSound(defaultSound)
+                            .setContentIntent(intent);
             mNotificationManager.notify(notifyID, mBuilder.build());
         }
         else {

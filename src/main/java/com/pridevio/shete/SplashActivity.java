@@ -40,9 +40,9 @@ public class SplashActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // CreateDb fills ul and scId on a background thread, so any read of them afterwards sees
-        // only what it has written by then.
-        new CreateDb().execute();
+        // CreateDb fills ul and scId on a background thread; the status request waits for it, so
+        // it sends the saved school id.
+        final AsyncTask<String, Void, String> read = new CreateDb().execute();
         setContentView(R.layout.splash);
         final ImageView view = (ImageView) findViewById(R.id.imageView);
         Animation Animation1 = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.bottom_up);
@@ -52,6 +52,7 @@ public class SplashActivity extends Activity {
         // the splash.
         if(isNet) {
             try {
+                read.get();
                 JSONObject jo = new JSONObject();
                 jo.put("school_id", scId);
                 Log.e("TheJsonObject", "133   " + jo);
@@ -104,8 +105,7 @@ public class SplashActivity extends Activity {
     }
     /**
      * A "success" status continues to jump(), "3" shows the suspension dialog, and any other
-     * status shows a generic error. An empty response shows "Server Busy", and unparsable JSON is
-     * only printed.
+     * status shows a generic error. An empty or unparsable response shows "Server Busy".
      */
     public void reCheck(JSONObject jo, String url) {
 
@@ -113,7 +113,7 @@ public class SplashActivity extends Activity {
                 new OnAsyncCompleteRequest() {
                     @Override
                     public void asyncResponse(String result) {
-                        if (!result.equals("") && result != null) {
+                        if (result != null && !result.equals("")) {
                             try {
                                 JSONObject jo = new JSONObject(result);
                                 if (jo.getString("status").equals("success")) {
@@ -172,6 +172,7 @@ public class SplashActivity extends Activity {
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                Toast.makeText(SplashActivity.this, "Server Busy",Toast.LENGTH_SHORT).show();
                             }
                         } else {
                             Toast.makeText(SplashActivity.this, "Server Busy",Toast.LENGTH_SHORT).show();
@@ -218,7 +219,8 @@ public class SplashActivity extends Activity {
                     ul=  c.getString(0);
                     scId=c.getString(1);
                 }
-
+                if(c!=null) c.close();
+                db.close();
 
             } catch (Exception e) {
                 e.printStackTrace();

@@ -63,6 +63,7 @@ public class Timetable extends AppCompatActivity {
 
 
         ttimg = (ImageView) findViewById(R.id.ttimg);
+        Cursor c = null;
         try {
             // From API 17 the app data directory comes from ApplicationInfo; older builds take the
             // parent of getFilesDir(). Either way the path ends in "/databases/", where the
@@ -75,7 +76,7 @@ public class Timetable extends AppCompatActivity {
             }
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c = db
+            c = db
                     .rawQuery(
                             "select school_name,school_id,class_id from SchoolParent",
                             null);
@@ -90,6 +91,8 @@ public class Timetable extends AppCompatActivity {
 
             db.close();
         } catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
         cd = new ConnectionDetector(getApplicationContext());
@@ -118,13 +121,15 @@ public class Timetable extends AppCompatActivity {
     }
 
     /**
-     * Back, and the Up arrow through onOptionsItemSelected, start GridActivity.
-     * super.onBackPressed() is not called, so this activity is not finished here.
+     * Back, and the Up arrow through onOptionsItemSelected, return to GridActivity (the one below,
+     * if any, is restarted in place instead of another stacked on top) and finish this screen.
      */
     @Override
     public void onBackPressed() {
         Intent i = new Intent(this, GridActivity.class);
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivity(i);
+        finish();
     }
 
 
@@ -158,8 +163,8 @@ public class Timetable extends AppCompatActivity {
                                 JSONObject job = new JSONObject(response);
 
                                 // The status key name comes from R.string.resp. Only "success"
-                                // loads the image. Any other value, or malformed JSON, is dropped
-                                // without a message.
+                                // loads the image. Any other value is dropped without a message;
+                                // malformed JSON shows the server toast.
                                 if (job.getString(getString(R.string.resp)).equals("success")) {
                                     String img = job.getString("time_table");
                                     Log.e("TimeTable", img);
@@ -188,8 +193,7 @@ public class Timetable extends AppCompatActivity {
 
                                 }
                             } catch (JSONException e) {
-
-
+                                Toast.makeText(Timetable.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(Timetable.this, "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();

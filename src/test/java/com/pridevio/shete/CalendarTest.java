@@ -128,6 +128,21 @@ public class CalendarTest {
     }
 
     @Test
+    public void dayClickHeadsTheDayInAFrenchLocale() {
+        Locale was = Locale.getDefault();
+        Locale.setDefault(Locale.FRANCE);
+        try {
+            Callendar_updated a = open();
+            awaitList(a);
+            tapDay((CompactCalendarView) a.findViewById(R.id.compactcalendar_view), otherDay);
+            assertEquals(new SimpleDateFormat("dd-MMM-yyyy").format(((Calendar) today.clone()).getTime()).substring(2),
+                    ((TextView) a.findViewById(R.id.date)).getText().toString().substring(2));
+        } finally {
+            Locale.setDefault(was);
+        }
+    }
+
+    @Test
     public void emptyReplyToasts() {
         SchoolServer.stop();
         open();

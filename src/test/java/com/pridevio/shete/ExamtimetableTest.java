@@ -35,6 +35,10 @@ public class ExamtimetableTest {
         TestSupport.tapGroup(list, 1);
         assertTrue(TestSupport.text(a).contains("Half Yearly\n07-12-2026    Mathematics\nChapters 1 to 6, bring geometry box.\n"
                 + "09-12-2026    English\nGrammar and chapters 1 to 5.\n11-12-2026    Science\nChapters 1 to 6.\nUnit Test 1\n"));
+        // another group opens on the first tap too, and the first stays open
+        TestSupport.tapGroup(list, 2);
+        assertTrue(TestSupport.text(a).contains("Half Yearly\n07-12-2026    Mathematics\n"));
+        assertTrue(TestSupport.text(a).contains("Unit Test 1\n07-09-2026    Mathematics\nNumbers and place value.\n"));
     }
 
     @Test

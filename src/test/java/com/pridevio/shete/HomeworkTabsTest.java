@@ -1,7 +1,10 @@
 package com.pridevio.shete;
 
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 
@@ -13,6 +16,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import schoolserver.SchoolServer;
 
@@ -67,6 +71,31 @@ public class HomeworkTabsTest {
         Intent view = shadowOf(a).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
         assertEquals("http://127.0.0.1:18086/uploads/schools/SC1006/assignment_maths.png", view.getDataString());
+    }
+
+    @Test
+    public void recreatedTabsShowEachDateOnce() {
+        HomeworkTabs a = TestSupport.start(HomeworkTabs.class);
+        Fragment homework = tab(a, 0), assignments = tab(a, 1);
+        String hw = shown(homework), as = shown(assignments);
+        // the pager takes the tabs' views down and builds them again, as when they leave the screen
+        FragmentManager fm = a.getSupportFragmentManager();
+        fm.beginTransaction().detach(homework).detach(assignments).commitNow();
+        fm.beginTransaction().attach(homework).attach(assignments).commitNow();
+        assertEquals(hw, shown(homework));
+        assertEquals(as, shown(assignments));
+    }
+
+    @Test
+    public void assignmentsLoadForAPasswordWithAmpersandAndHash() {
+        String password = "we&l#come 1";
+        SchoolServer.data().getAsJsonArray("parents").get(0).getAsJsonObject().addProperty("password", password);
+        ContentValues cv = new ContentValues();
+        cv.put("upwd", password);
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("SchoolParent", 0, null);
+        db.update("SchoolParent", cv, "id=1", null);
+        db.close();
+        assertTrue(shown(tab(TestSupport.start(HomeworkTabs.class), 1)).startsWith("15/12/2026\nMathematics\nFractions worksheet\n"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
@@ -187,6 +188,21 @@ public class MyprofileTest {
         choose(p, true);
         shadowOf(p).receiveResult(shadowOf(p).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
         assertEquals("User cancelled image capture", ShadowToast.getTextOfLatestToast());
+
+        // taken back in the system settings later: the stored 1 asks again, the camera stays shut
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CAMERA);
+        choose(p, true);
+        assertEquals(12, shadowOf(p).getNextStartedActivityForResult().requestCode);
+    }
+
+    @Test
+    public void cameraWithNoFolderForThePictureToasts() throws Exception {
+        Myprofile p = openProfile();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        // storage where no folder can be made (its root lies under a plain file)
+        ShadowEnvironment.setExternalStorageDirectory(new File(File.createTempFile("nostorage", ""), "sdcard").toPath());
+        choose(p, true);
+        assertEquals("Capturing image failed", ShadowToast.getTextOfLatestToast());
     }
 
     @Test

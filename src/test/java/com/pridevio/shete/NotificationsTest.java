@@ -1,6 +1,7 @@
 package com.pridevio.shete;
 
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Typeface;
 import android.support.v4.app.Fragment;
 import android.view.View;
@@ -77,6 +78,9 @@ public class NotificationsTest {
         view.onBackPressed();
         Intent back = shadowOf(view).getNextStartedActivity();
         assertEquals(Parent_Notifications1.class.getName(), back.getComponent().getClassName());
+        // the view closes and the tabs below are replaced, not stacked again
+        assertTrue(view.isFinishing());
+        assertEquals(Intent.FLAG_ACTIVITY_CLEAR_TOP, back.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP);
         Parent_Notifications1 again = TestSupport.start(Parent_Notifications1.class, back);
         assertFalse(bold(row(tab(again, InboxNotf.class), 0)));
     }
@@ -89,6 +93,16 @@ public class NotificationsTest {
         Parent_NotificationView view = TestSupport.start(Parent_NotificationView.class, click(sent, 0));
         String shown = TestSupport.text(view);
         assertTrue(shown, shown.contains("To : Admin") && shown.contains("Aarav was absent on 8 December due to fever."));
+    }
+
+    @Test
+    public void viewOpensWithNoSavedLogin() {
+        SQLiteDatabase db = RuntimeEnvironment.getApplication().openOrCreateDatabase("SchoolParent", 0, null);
+        db.execSQL("delete from SchoolParent"); // as after a logout
+        db.close();
+        Parent_NotificationView view = TestSupport.start(Parent_NotificationView.class, new Intent().putExtra("fromAct", "sent")
+                .putExtra("to", "Admin").putExtra("subject", "Leave").putExtra("body", "Aarav was absent."));
+        assertTrue(TestSupport.text(view).contains("To : Admin\nLeave\nAarav was absent."));
     }
 
     @Test

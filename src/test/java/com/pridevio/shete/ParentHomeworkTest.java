@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 6: the homework screen a "homework" push opens. */
 @RunWith(RobolectricTestRunner.class)
@@ -31,6 +32,9 @@ public class ParentHomeworkTest {
         TestSupport.tapGroup(dates, 0);
         assertEquals("17/12/2026\nMathematics\nExercise 7.2, questions 1 to 10 (fractions).\n"
                 + "Science\nDraw and label the parts of a plant.\n16/12/2026\n03/12/2026\n30/11/2026\n", TestSupport.text(dates));
+        // a tap on another date opens it at once
+        TestSupport.tapGroup(dates, 1);
+        assertTrue(TestSupport.text(dates).contains("plant.\n16/12/2026\nEnglish\nRead chapter 6 and answer the questions at the end.\n03/12/2026\n"));
     }
 
     @Test

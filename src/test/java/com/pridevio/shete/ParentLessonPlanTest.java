@@ -12,6 +12,7 @@ import org.robolectric.RobolectricTestRunner;
 import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Job 7: the lesson plan (Lesson Plan tile). */
 @RunWith(RobolectricTestRunner.class)
@@ -32,6 +33,9 @@ public class ParentLessonPlanTest {
         assertEquals("17-12-2026\nMathematics\nMathematics\n\n09:00 AM - 09:45 AM - Meera\nAdding fractions with unlike denominators.\n"
                 + "Science\nScience\n\n10:00 AM - 10:45 AM - Anil\nParts of a plant and their functions.\n"
                 + "16-12-2026\n09-12-2026\n28-11-2026\n", TestSupport.text(dates));
+        // a tap on another date opens it at once
+        TestSupport.tapGroup(dates, 1);
+        assertTrue(TestSupport.text(dates).contains("Parts of a plant and their functions.\n16-12-2026\nEnglish\n"));
     }
 
     @Test

@@ -10,6 +10,7 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -79,6 +80,41 @@ public class ParentLoginTest {
         assertEquals(TestSupport.USER, users.getJSONObject(0).getString("uemail"));
         JsonArray logins = SchoolServer.data().getAsJsonArray("logins");
         assertEquals(regId, logins.get(logins.size() - 1).getAsJsonObject().get("gcm_id").getAsString());
+    }
+
+    @Test
+    public void parentOfTwoStudentsHasBothSaved() throws Exception {
+        JsonObject data = SchoolServer.data();
+        JsonObject sister = data.getAsJsonArray("students").get(0).getAsJsonObject().deepCopy();
+        sister.addProperty("student_id", "STU102");
+        data.getAsJsonArray("students").add(sister);
+        JsonObject parent = data.getAsJsonArray("parents").get(0).getAsJsonObject().deepCopy();
+        parent.addProperty("student_id", "STU102");
+        data.getAsJsonArray("parents").add(parent);
+        ParentLogin a = open();
+        submit(a, TestSupport.USER, TestSupport.PASSWORD);
+        assertEquals(Changepassword.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
+        JSONArray users = new JSONArray(prefs("Users").getString("user_data", "empty"));
+        assertEquals("STU101 STU102", users.getJSONObject(0).getString("student_id") + " " + users.getJSONObject(1).getString("student_id"));
+        assertEquals(TestSupport.STUDENT, TestSupport.query("select student_id from SchoolParent where id=1"));
+    }
+
+    @Test
+    public void chosenSchoolsIdIsSent() {
+        SchoolServer.data().getAsJsonObject("school").addProperty("school_id", "SC2001");
+        ParentLogin a = open();
+        ((AutoCompleteTextView) a.findViewById(R.id.mrng1)).setText("Green Valley Public School");
+        submit(a, TestSupport.USER, TestSupport.PASSWORD);
+        assertEquals(Changepassword.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
+        assertEquals("SC2001", TestSupport.query("select school_id from SchoolParent where id=1"));
+    }
+
+    @Test
+    public void loginScreenThatMakesTheTableSavesTheRow() {
+        ParentLogin a = TestSupport.start(ParentLogin.class);
+        submit(a, TestSupport.USER, TestSupport.PASSWORD);
+        assertEquals(Changepassword.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
+        assertEquals(TestSupport.STUDENT, TestSupport.query("select student_id from SchoolParent where id=1"));
     }
 
     @Test

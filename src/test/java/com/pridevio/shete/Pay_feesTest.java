@@ -65,7 +65,7 @@ public class Pay_feesTest {
 
         due.findViewById(R.id.tandc).performClick();
         Dialog terms = ShadowDialog.getLatestDialog();
-        assertTrue(((TextView) terms.findViewById(R.id.descc)).getText().toString().startsWith("1.Green Valley Public Schoolwill not store"));
+        assertTrue(((TextView) terms.findViewById(R.id.descc)).getText().toString().startsWith("1.Green Valley Public School will not store"));
         terms.findViewById(R.id.accept).performClick();
         assertTrue(!terms.isShowing());
 

@@ -4,10 +4,13 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.widget.TextView;
 
+import com.google.gson.JsonArray;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import schoolserver.SchoolServer;
@@ -45,6 +48,24 @@ public class SplashActivityTest {
         SplashActivity a = launch();
         assertEquals(GridActivity.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void statusAsksAboutTheSavedSchoolWhenTheLocalReadIsSlow() {
+        TestSupport.login();
+        // background work starts half a second late, well after the screen is up
+        ShadowPausedAsyncTask.overrideExecutor(r -> new Thread(() -> {
+            try {
+                Thread.sleep(500);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            r.run();
+        }).start());
+        SplashActivity a = launch();
+        assertEquals(GridActivity.class.getName(), TestSupport.awaitStarted(a).getComponent().getClassName());
+        JsonArray checks = SchoolServer.data().getAsJsonArray("status_checks");
+        assertEquals(TestSupport.SCHOOL, checks.get(checks.size() - 1).getAsJsonObject().get("school_id").getAsString());
     }
 
     @Test

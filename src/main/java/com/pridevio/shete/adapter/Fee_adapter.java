@@ -174,6 +174,9 @@ public class Fee_adapter extends BaseAdapter {
 
                     vh.due_date.setTextColor(con.getResources().getColor(R.color.yello));
                 }
+            } else {
+                // A recycled overdue row gets the row's own text colour back.
+                vh.due_date.setTextColor(Color.parseColor("#212121"));
             }
             if (vh.status.getText().toString().trim().equals("PAID")) {
                 vh.status.setTextColor(Color.WHITE);
@@ -191,6 +194,7 @@ public class Fee_adapter extends BaseAdapter {
         vh.tandc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                Cursor c = null;
                 try {
                     if (Build.VERSION.SDK_INT >= 17) {
                         DB_PATH = con.getApplicationInfo().dataDir + "/databases/";
@@ -201,7 +205,7 @@ public class Fee_adapter extends BaseAdapter {
                     }
                     dbpath = DB_PATH + DB_NAME;
                     db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-                    Cursor c = db
+                    c = db
                             .rawQuery(
                                     "select school_name,school_id,student_id,gcm_id from SchoolParent",
                                     null);
@@ -213,6 +217,8 @@ public class Fee_adapter extends BaseAdapter {
                     c.close();
                     db.close();
                 } catch (Exception e) {
+                    if (c != null) c.close();
+                    if (db != null) db.close();
                     e.printStackTrace();
                 }
 
@@ -221,8 +227,7 @@ public class Fee_adapter extends BaseAdapter {
                 dialog.setContentView(R.layout.activity_terms__condicctions);
                 Button fifteen_days = (Button) dialog.findViewById(R.id.accept);
                 TextView textView = (TextView) dialog.findViewById(R.id.descc);
-                // The name is joined with no space before "will".
-                textView.setText("1." + sid + "will not store any of your Bank credentials / Card details, the system will redirect you to concerned Bank pages only to complete your transaction.\n\n" + "2. There is No refund(s) / No Cancellations / No charge backs are allowed for the transactions done through this channel.\n\n" + "3. In case of any dispute regarding the payments, you are requested to contact school administrator.\n\n" + "4. Transaction fees charged would be borne by cardholder for any payment.\n\n" + "5.Transaction fees charged would not be refunded/ reversed for any refund or reversal and chargeback of any transaction.\n");
+                textView.setText("1." + sid + " will not store any of your Bank credentials / Card details, the system will redirect you to concerned Bank pages only to complete your transaction.\n\n" + "2. There is No refund(s) / No Cancellations / No charge backs are allowed for the transactions done through this channel.\n\n" + "3. In case of any dispute regarding the payments, you are requested to contact school administrator.\n\n" + "4. Transaction fees charged would be borne by cardholder for any payment.\n\n" + "5.Transaction fees charged would not be refunded/ reversed for any refund or reversal and chargeback of any transaction.\n");
                 fifteen_days.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -238,13 +243,11 @@ public class Fee_adapter extends BaseAdapter {
                 dialog.show();
             }
         });
-        // A separate final alias, used by the pay click listener.
-        final ViewHolder finalVh = vh;
         vh.paynow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 try {
-                    if (!finalVh.amount.getText().toString().equals("0")) {
+                    if (!fee_data.get(position).getAmount().equals("0")) {
 
                         // The listener receives the pending amount, the term twice (as title and
                         // as purpose), the raw yyyy-MM-dd due date, and the fee detail id. If no

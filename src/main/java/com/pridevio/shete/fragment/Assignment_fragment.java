@@ -57,6 +57,7 @@ public class Assignment_fragment extends Fragment {
         assignment_list=(ExpandableListView)rootView.findViewById(R.id.list);
         showCase_models=new ArrayList<>();
         // read the logged-in parent's details from the local database
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getActivity().getApplicationInfo().dataDir + "/databases/";
@@ -66,7 +67,7 @@ public class Assignment_fragment extends Fragment {
             }
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c = db.rawQuery("select school_name,school_id,class_id,class_type,student_id,uemail,upwd from SchoolParent", null);
+            c = db.rawQuery("select school_name,school_id,class_id,class_type,student_id,uemail,upwd from SchoolParent", null);
             c.moveToFirst();
             c.getString(c.getColumnIndex("school_name"));
             sid = c.getString(c.getColumnIndex("school_id"));
@@ -80,6 +81,8 @@ public class Assignment_fragment extends Fragment {
             db.close();
         }
         catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
         cd=new ConnectionDetector(getActivity());
@@ -96,8 +99,11 @@ public class Assignment_fragment extends Fragment {
     public  void getAssignment()
     {
         try {
+            // The login goes in the request body, not in the address.
             JSONObject jb = new JSONObject();
-            String url = getString(R.string.Link) + "/assignments_listview.php?school_id=" + sid + "&reg_id=" + drid + "&password=" + dpwd;
+            jb.put("reg_id", drid);
+            jb.put("password", dpwd);
+            String url = getString(R.string.Link) + "/assignments_listview.php?school_id=" + sid;
             Log.e("url", getString(R.string.Link) + "/assignments_listview.php?school_id=" + sid);
             CustomAsync ca = new CustomAsync(getActivity(), jb, url, new OnAsyncCompleteRequest() {
                 @Override
@@ -113,6 +119,8 @@ public class Assignment_fragment extends Fragment {
                                 if (status1.equals("success")) {
                                     JSONArray jsonArray = job.getJSONArray("assignments");
                                     showCase_models.clear();
+                                    names.clear();
+                                    list_data.clear();
                                     // group assignments by date: one parent row per date
                                     for (int i = 0; i < jsonArray.length(); i++) {
                                         JSONObject jsonObject = jsonArray.getJSONObject(i);
@@ -148,6 +156,7 @@ public class Assignment_fragment extends Fragment {
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("exception ", e.toString());
+                                Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();

@@ -61,7 +61,7 @@ public class Home_work_fragment extends Fragment{
     ConnectionDetector cd;
     Boolean isInternetAvailable=false;
     String dbpath;
-    private static Context context;
+    private Context context;
     private static String DB_PATH = "";
     private static String DB_NAME = "SchoolParent";
     SQLiteDatabase db;
@@ -90,6 +90,7 @@ public class Home_work_fragment extends Fragment{
         arrbody.clear();
         arrSub.clear();
         // read the logged-in parent's details from the local database
+        Cursor c = null;
         try {
             if (Build.VERSION.SDK_INT >= 17) {
                 DB_PATH = getActivity().getApplicationInfo().dataDir + "/databases/";
@@ -99,7 +100,7 @@ public class Home_work_fragment extends Fragment{
             }
             dbpath = DB_PATH + DB_NAME;
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
-            Cursor c = db.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
+            c = db.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
             c.moveToFirst();
             c.getString(c.getColumnIndex("school_name"));
             sid = c.getString(c.getColumnIndex("school_id"));
@@ -110,6 +111,8 @@ public class Home_work_fragment extends Fragment{
             db.close();
         }
         catch (Exception e) {
+            if (c != null) c.close();
+            if (db != null) db.close();
             e.printStackTrace();
         }
         cd=new ConnectionDetector(getActivity());
@@ -169,6 +172,7 @@ public class Home_work_fragment extends Fragment{
 
                                         Collections.sort(ad, comparator);
                                         Log.v("jobadsort", ad.toString());
+                                        list_data.clear();
                                         for (int i=0;i<ad.size();i++) {
                                             Date d=ad.get(i);
                                             SimpleDateFormat df1 = new SimpleDateFormat("dd/MM/yyyy");
@@ -206,6 +210,7 @@ public class Home_work_fragment extends Fragment{
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 Log.e("exception ", e.toString());
+                                Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
                             }
                         } else {
                             Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
