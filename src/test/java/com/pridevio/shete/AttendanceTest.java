@@ -13,7 +13,7 @@ import schoolserver.SchoolServer;
 
 import static org.junit.Assert.assertEquals;
 
-/** Job 8: the attendance punches (Attendance tile, "attendence" push). */
+/** The attendance punches (Attendance tile, "attendence" push). */
 @RunWith(RobolectricTestRunner.class)
 public class AttendanceTest {
 

@@ -31,7 +31,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 12: a push "event"/"holiday" opens Callendar_updated: the month's events in colour, a day's events listed. */
+/** A push "event"/"holiday" opens Callendar_updated: the month's events in colour, a day's events listed. */
 @RunWith(RobolectricTestRunner.class)
 public class CalendarTest {
     private final Calendar today = Calendar.getInstance();

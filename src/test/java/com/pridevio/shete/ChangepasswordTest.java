@@ -14,7 +14,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 3: change password, as the profile opens it, then logins on the server. */
+/** Change password, as the profile opens it, then logins on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class ChangepasswordTest {
 

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 15: composing a message to Admin and teachers. */
+/** Composing a message to Admin and teachers. */
 @RunWith(RobolectricTestRunner.class)
 public class ComposeNotfTest {
 

@@ -15,7 +15,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-/** Job 10: a push "exam" opens Examtimetable: one group per exam, "<date>    <subject>" rows and notes. */
+/** A push "exam" opens Examtimetable: one group per exam, "<date>    <subject>" rows and notes. */
 @RunWith(RobolectricTestRunner.class)
 public class ExamtimetableTest {
 

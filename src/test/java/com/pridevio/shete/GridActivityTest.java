@@ -16,7 +16,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4: the home grid, and Add Student's way back. */
+/** The home grid, and Add Student's way back. */
 @RunWith(RobolectricTestRunner.class)
 public class GridActivityTest {
 

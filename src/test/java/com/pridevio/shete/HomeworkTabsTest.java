@@ -24,7 +24,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5: the Homework tile's tabs, homework and assignments by date. */
+/** The Homework tile's tabs, homework and assignments by date. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeworkTabsTest {
 

@@ -41,7 +41,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 17: the profile, its picture upload, the permission flows and the pick results. */
+/** The profile, its picture upload, the permission flows and the pick results. */
 @RunWith(RobolectricTestRunner.class)
 public class MyprofileTest {
 

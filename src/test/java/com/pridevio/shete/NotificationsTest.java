@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 14: the notification tabs (Inbox, Sent), a row's view, read status on the server. */
+/** The notification tabs (Inbox, Sent), a row's view, read status on the server. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationsTest {
 

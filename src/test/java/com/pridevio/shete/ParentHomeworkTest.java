@@ -14,7 +14,7 @@ import schoolserver.SchoolServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 6: the homework screen a "homework" push opens. */
+/** The homework screen a "homework" push opens. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentHomeworkTest {
 

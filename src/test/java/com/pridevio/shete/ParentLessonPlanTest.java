@@ -14,7 +14,7 @@ import schoolserver.SchoolServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 7: the lesson plan (Lesson Plan tile). */
+/** The lesson plan (Lesson Plan tile). */
 @RunWith(RobolectricTestRunner.class)
 public class ParentLessonPlanTest {
 

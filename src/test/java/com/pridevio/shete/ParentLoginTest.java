@@ -30,7 +30,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2: login from the splash, with push registration, the school list and the rejected cases. */
+/** Login from the splash, with push registration, the school list and the rejected cases. */
 @RunWith(RobolectricTestRunner.class)
 public class ParentLoginTest {
 

@@ -17,7 +17,7 @@ import static com.pridevio.shete.TestSupport.query;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
-/** Job 18: settings, as the grid's Settings tile opens it. */
+/** Settings, as the grid's Settings tile opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class Parent_SettingsTest {
 

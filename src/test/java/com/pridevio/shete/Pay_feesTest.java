@@ -22,7 +22,7 @@ import schoolserver.SchoolServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-/** Job 19: the fee terms, "Pay now" through the payment stand-in, and the screen's error paths. */
+/** The fee terms, "Pay now" through the payment stand-in, and the screen's error paths. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h1200dp") // a screen tall enough for the three terms
 public class Pay_feesTest {

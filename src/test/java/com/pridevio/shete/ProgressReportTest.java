@@ -27,7 +27,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 11: a push "progress_report" opens Progress_Report (exams, subject marks); its chart bar opens Graph_updated. */
+/** A push "progress_report" opens Progress_Report (exams, subject marks); its chart bar opens Graph_updated. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressReportTest {
 

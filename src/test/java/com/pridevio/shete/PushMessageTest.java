@@ -23,7 +23,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 16: a GCM data message posts a notification that opens its target's screen. */
+/** A GCM data message posts a notification that opens its target's screen. */
 @RunWith(RobolectricTestRunner.class)
 public class PushMessageTest {
     Application app = RuntimeEnvironment.getApplication();

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 13: the showcase posts, the image gallery with its download, a video post's link. */
+/** The showcase posts, the image gallery with its download, a video post's link. */
 @RunWith(RobolectricTestRunner.class)
 public class ShowcaseTest {
 

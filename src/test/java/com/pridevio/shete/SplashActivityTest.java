@@ -21,7 +21,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1: the launcher checks the school's status and routes to login or the grid. */
+/** The launcher checks the school's status and routes to login or the grid. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
 

@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 9: the Time Table tile shows the class's timetable image from the server, with zoom attached. */
+/** The Time Table tile shows the class's timetable image from the server, with zoom attached. */
 @RunWith(RobolectricTestRunner.class)
 public class TimetableTest {
 

@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 20: the student's trip, from the Transport tile and from the "trip" push; its error paths. */
+/** The student's trip, from the Transport tile and from the "trip" push; its error paths. */
 @RunWith(RobolectricTestRunner.class)
 public class TransportTest {
 
