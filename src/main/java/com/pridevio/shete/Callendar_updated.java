@@ -3,6 +3,7 @@ package com.pridevio.shete;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -58,7 +59,7 @@ public class Callendar_updated extends AppCompatActivity {
         ab.setTitle("CALENDAR");
         ab.setDisplayShowHomeEnabled(true);
         ab.setDisplayShowTitleEnabled(true);
-        ab.setLogo(new ColorDrawable(0));
+        ab.setLogo(new ColorDrawable(Color.TRANSPARENT));
         ab.setDisplayUseLogoEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         ab.setDisplayHomeAsUpEnabled(true);

@@ -94,10 +94,9 @@ public class Comments extends Activity {
 			@Override
 			public void onClick(View v) {
 				value = edit.getText().toString();
-				// Empty input only shows a toast; value is taken from the field either way. The
-				// literal 1 equals Toast.LENGTH_LONG.
+				// Empty input only shows a toast; value is taken from the field either way.
 				if (edit.length() == 0) {
-					Toast.makeText(getApplicationContext(), "please enter some text", 1).show();
+					Toast.makeText(getApplicationContext(), "please enter some text", Toast.LENGTH_LONG).show();
 				}
 			}
 		});

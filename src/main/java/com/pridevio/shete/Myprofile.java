@@ -162,26 +162,26 @@ public class Myprofile extends AppCompatActivity {
                 // grantResults can be empty when the request is interrupted. That case is recorded
                 // as a denial (2).
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", 0);
+                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", MODE_PRIVATE);
                     sp.edit().putInt("write_sdcard", 1).commit();
                     showFileChooser();
                 }
                 else
                 {
-                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", 0);
+                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", MODE_PRIVATE);
                     sp.edit().putInt("write_sdcard", 2).commit();
                     Toast.makeText(this, "You have denied the permission required to use gallery", Toast.LENGTH_LONG).show();
                 }
                 break;
             case 12:
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", 0);
+                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", MODE_PRIVATE);
                         sp.edit().putInt("camera", 1).commit();
                     captureImage();
                 }
                 else
                 {
-                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", 0);
+                    SharedPreferences sp = getSharedPreferences("Pridevio_ParentPerms", MODE_PRIVATE);
                     sp.edit().putInt("camera", 2).commit();
                     Toast.makeText(this, "You have denied the permission required to use gallery", Toast.LENGTH_LONG).show();
                 }
@@ -340,7 +340,7 @@ public class Myprofile extends AppCompatActivity {
     public void isCameraPermissionGranted() {
         if ((ContextCompat.checkSelfPermission(Myprofile.this,
                 Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED)) {
-            int s = getSharedPreferences("Pridevio_ParentPerms", 0).getInt("camera", 0);
+            int s = getSharedPreferences("Pridevio_ParentPerms", MODE_PRIVATE).getInt("camera", 0);
             if (s == 2) {
                 final Dialog dialog = new Dialog(this);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
@@ -400,7 +400,7 @@ public class Myprofile extends AppCompatActivity {
     public void isStoragePermissionGranted() {
         if ((ContextCompat.checkSelfPermission(Myprofile.this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED)) {
-            int s = getSharedPreferences("Pridevio_ParentPerms", 0).getInt("write_sdcard", 0);
+            int s = getSharedPreferences("Pridevio_ParentPerms", MODE_PRIVATE).getInt("write_sdcard", 0);
             if (s == 2) {
                 final Dialog dialog = new Dialog(this);
                 dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);

@@ -258,7 +258,7 @@ public class ParentLogin extends Activity {
 					 while (!stopFetching) {
 					 	 
 					 	 noOfAttempts++;
-					 	 regId = gcm.register("YOUR_GCM_SENDER_ID");
+					 	 regId = gcm.register(SkParentConfig.GOOGLE_PROJECT_ID);
 
 					 	 try {
 					 		 Thread.sleep(3000); 

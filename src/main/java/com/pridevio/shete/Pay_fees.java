@@ -2,6 +2,7 @@ package com.pridevio.shete;
 
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Bundle;
@@ -48,8 +49,8 @@ public class Pay_fees extends AppCompatActivity implements Fee_adapter.PayNowLis
         ab.setTitle("PAY FEES");
         ab.setDisplayShowHomeEnabled(true);
         ab.setDisplayShowTitleEnabled(true);
-        // Color 0 is fully transparent, so the logo slot stays blank while the up arrow is shown.
-        ab.setLogo(new ColorDrawable(0));
+        // A transparent logo, so the logo slot stays blank while the up arrow is shown.
+        ab.setLogo(new ColorDrawable(Color.TRANSPARENT));
         ab.setDisplayUseLogoEnabled(true);
         ab.setHomeAsUpIndicator(R.drawable.ic_left_arrow);
         ab.setDisplayHomeAsUpEnabled(true);

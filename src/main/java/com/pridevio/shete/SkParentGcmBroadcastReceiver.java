@@ -80,7 +80,7 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
                 if (GoogleCloudMessaging.MESSAGE_TYPE_GCM.equals(messageType)) {
                     // The "message" extra must be a JSON string with "target" and "message". If
                     // either is missing, getString throws and nothing is posted.
-                    String notice = intent.getExtras().getString("message");
+                    String notice = intent.getExtras().getString(SkParentConfig.MESSAGE_KEY);
                     job = new JSONObject(notice);
                     Log.e("notification_is:", job.toString());
                     module = job.getString("target");
@@ -182,7 +182,7 @@ public class SkParentGcmBroadcastReceiver extends BroadcastReceiver {
             mNotificationManager.notify(notifyID, mBuilder.build());
         }
         // Check for Android Marshmallow.
-        else if(Build.VERSION.SDK_INT == 23) {
+        else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.M) {
             NotificationCompat.Builder mBuilder =
                     new NotificationCompat.Builder(con)
                             .setSmallIcon(R.mipmap.ic_launcher)

@@ -199,9 +199,7 @@ public class SplashActivity extends Activity {
         protected String doInBackground(String... params) {
 
             try {
-                // OPEN_READWRITE is a static constant, so reading it through db works even while
-                // db is still null.
-                db=openOrCreateDatabase("SchoolParent",db.OPEN_READWRITE, null);
+                db=openOrCreateDatabase("SchoolParent", MODE_PRIVATE, null);
                 // mute and ulogin are varchar, which is why other code compares them with the
                 // strings "0" and "1".
                 db.execSQL("CREATE TABLE IF NOT EXISTS SchoolParent(id INTEGER PRIMARY KEY AUTOINCREMENT,school_id varchar,school_name varchar,student_name varchar,student_id varchar,uemail varchar,upwd varchar,utype varchar,class_type varchar,class_id varchar,mute varchar,ulogin varchar,gcm_id text)");
