@@ -77,7 +77,6 @@ public class Attendance extends AppCompatActivity {
             c=db.rawQuery("select school_name,school_id,class_id,student_id,class_type,uemail,upwd from SchoolParent", null);
 
             c.moveToFirst();
-            c.getString(c.getColumnIndex("school_name"));
             dsid=c.getString(c.getColumnIndex("school_id"));
             dclsid=c.getString(c.getColumnIndex("class_id"));
             std_id=c.getString(c.getColumnIndex("student_id"));

@@ -246,7 +246,7 @@ public class Examtimetable extends AppCompatActivity {
 												final JSONObject jobj=json.getJSONObject("time_table");											
 												Iterator<String> temp = jobj.keys();
 												while(temp.hasNext()) {
-													final String key = (String)temp.next();
+													final String key = temp.next();
 													final JSONArray jarry = jobj.getJSONArray(key);
 													final ArrayList<Parent_HomeworkPOJO.SubCategory> pSubItemArrayList = new ArrayList<Parent_HomeworkPOJO.SubCategory>();
 													for (int s = 0; s < jarry.length(); s++) {														

@@ -294,7 +294,7 @@ public class Parent_Homework extends AppCompatActivity{
 												String key=klist.get(s);
 												SimpleDateFormat df = new SimpleDateFormat(
 														"dd/MM/yyyy");
-												java.util.Date date = df.parse(key);
+												Date date = df.parse(key);
 												ad.add(date);
 											}
 											if (!ad.isEmpty()) {
@@ -305,7 +305,7 @@ public class Parent_Homework extends AppCompatActivity{
 												for(int i=0;i<ad.size();i++){
 													SimpleDateFormat df1 = new SimpleDateFormat(
 															"dd/MM/yyyy");
-													java.lang.String reportDate = df1.format(ad.get(i));
+													String reportDate = df1.format(ad.get(i));
 													Log.v("jobadval", reportDate);
 													// The lookup uses the date re-formatted from the
 													// parsed value. It finds the array only when the
@@ -320,8 +320,8 @@ public class Parent_Homework extends AppCompatActivity{
 													// with it.
 													for (s = 0; s < jarry.length(); s++) {
 														JSONObject innerJObject = jarry.getJSONObject(s);
-														java.lang.String sub=innerJObject.getString("subject_name");
-														java.lang.String notes=innerJObject.getString("notes");
+														String sub=innerJObject.getString("subject_name");
+														String notes=innerJObject.getString("notes");
 														ArrayList<Parent_HomeworkPOJO.SubCategory.ItemList> mItemListArray1=new ArrayList<Parent_HomeworkPOJO.SubCategory.ItemList>();
 														// Each subject holds exactly one item, its notes.
 														// The second value is always empty here.

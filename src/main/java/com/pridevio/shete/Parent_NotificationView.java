@@ -47,7 +47,6 @@ public class Parent_NotificationView extends AppCompatActivity {
         ConnectionDetector cd = new ConnectionDetector(getApplicationContext());
         isInternentAvailable = cd.isConnectingToInternet();
 
-        getSupportActionBar();
         ActionBar ab = getSupportActionBar();
         ColorDrawable d = new ColorDrawable(ContextCompat.getColor(Parent_NotificationView.this, R.color.ab_bg));
         ab.setBackgroundDrawable(d);

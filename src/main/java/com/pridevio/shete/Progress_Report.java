@@ -385,8 +385,7 @@ public class Progress_Report extends AppCompatActivity {
         Gson gson = new Gson();
         String json = sharedPreferences.getString(key, "");
         if (json == null) return new String();
-        Object value = json;
-        return (String) value;
+        return json;
     }
 
 

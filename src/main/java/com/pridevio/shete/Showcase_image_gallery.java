@@ -51,7 +51,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_showcase_image_gallery);
-        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ActionBar ab = getSupportActionBar();
 
         title=(TextView)findViewById(R.id.title);
 

@@ -120,7 +120,6 @@ public class SplashActivity extends Activity {
                                     jump();
                                 } else if (jo.getString("status").equals("3")) {
                                     final Dialog alertDialog = new Dialog(SplashActivity.this);
-                                    alertDialog.getWindow();
                                     // Not cancelable, so only OK closes the dialog, and OK also
                                     // closes the app screen.
                                     alertDialog.setCancelable(false);
@@ -148,7 +147,6 @@ public class SplashActivity extends Activity {
                                 }
                                 else {
                                     final Dialog alertDialog = new Dialog(SplashActivity.this);
-                                    alertDialog.getWindow();
                                     alertDialog.setCancelable(false);
                                     alertDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
 

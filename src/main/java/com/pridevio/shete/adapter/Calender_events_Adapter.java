@@ -68,7 +68,7 @@ public class Calender_events_Adapter extends BaseAdapter {
             v.setTag(vh);
 
             vh.desc = (TextView) v.findViewById(R.id.event_description);
-            vh.view = (View) v.findViewById(R.id.event_color);
+            vh.view = v.findViewById(R.id.event_color);
         } else {
             vh = (ViewHolder) convertView.getTag();
         }

@@ -23,13 +23,11 @@ public class HomeWork_TabsPagerAdapter extends FragmentPagerAdapter {
         switch (index) {
 
             case 0:
-                Home_work_fragment home_work_fragment = new Home_work_fragment();
-                f = home_work_fragment;
+                f = new Home_work_fragment();
                 break;
 
             case 1:
-                Assignment_fragment assignment_fragment = new Assignment_fragment();
-                f = assignment_fragment;
+                f = new Assignment_fragment();
                 break;
 
 

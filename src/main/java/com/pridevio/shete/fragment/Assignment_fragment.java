@@ -69,7 +69,6 @@ public class Assignment_fragment extends Fragment {
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
             c = db.rawQuery("select school_name,school_id,class_id,class_type,student_id,uemail,upwd from SchoolParent", null);
             c.moveToFirst();
-            c.getString(c.getColumnIndex("school_name"));
             sid = c.getString(c.getColumnIndex("school_id"));
             stu_id = c.getString(c.getColumnIndex("student_id"));
             dctype =  c.getString(c.getColumnIndex("class_type"));

@@ -1,6 +1,5 @@
 package com.pridevio.shete.fragment;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
@@ -102,7 +101,6 @@ public class Home_work_fragment extends Fragment{
             db = SQLiteDatabase.openOrCreateDatabase(dbpath, null);
             c = db.rawQuery("select school_name,school_id,student_id,class_id from SchoolParent", null);
             c.moveToFirst();
-            c.getString(c.getColumnIndex("school_name"));
             sid = c.getString(c.getColumnIndex("school_id"));
             stu_id = c.getString(c.getColumnIndex("student_id"));
             Log.e("Details", stu_id);
@@ -127,7 +125,6 @@ public class Home_work_fragment extends Fragment{
         return rootView;
     }
 
-    @SuppressLint("InflateParams")
     public static List<String> copyIterator(Iterator<String> iter) {
         List<String> copy = new ArrayList<String>();
         while (iter.hasNext())
