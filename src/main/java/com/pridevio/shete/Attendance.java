@@ -141,13 +141,13 @@ public class Attendance extends AppCompatActivity {
 										if (job.getString(getString(R.string.resp)).equals("success")) {
 
 			                                if(!job.getString("count").equals("0")){
-												String sub ;
+												String punchTime ;
 												SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 												SimpleDateFormat sdf2 = new SimpleDateFormat("dd-MM-yyyy               hh:mm a");
 												JSONArray jarry=job.getJSONArray("attendance");
 												for(int s=0;s<jarry.length();s++){
-													sub=sdf2.format(sdf.parse(jarry.getJSONObject(s).getString("PunchTime")));
-													text.add(sub);
+													punchTime=sdf2.format(sdf.parse(jarry.getJSONObject(s).getString("PunchTime")));
+													text.add(punchTime);
 												}
 											}
 											lv.setAdapter(new CustomAdapter(getApplicationContext(),text));

@@ -42,7 +42,7 @@ public class Comments extends Activity {
 	private static String DB_NAME = "SchoolParent";
 	SQLiteDatabase db;
 	String dbpath;
-	private String intValue;
+	private String showcase;
 	String showcid;
 
 	@SuppressLint("InflateParams")
@@ -55,7 +55,7 @@ public class Comments extends Activity {
 
 		// Both fields hold the same "showcase" extra; both are null when the launching intent
 		// lacks it.
-		intValue = (String) getIntent().getStringExtra("showcase");
+		showcase = getIntent().getStringExtra("showcase");
 		showcid = getIntent().getStringExtra("showcase");
 
 		try {

@@ -146,9 +146,9 @@ array.add("Select Exam");
          dataSets.add(barDataSet2);
          dataSets.add(barDataSet3);
         // One x label per subject, in the same order as the entries.
-        BarData data22 = new BarData(getXAxisValues(), dataSets);
+        BarData barData = new BarData(getXAxisValues(), dataSets);
 
-        chart.setData(data22);
+        chart.setData(barData);
 
         chart.setDescription("");
         // The 2-second animation replays on every exam change.

@@ -296,7 +296,7 @@ public class InboxNotf extends Fragment {
 										inboxlst.setAdapter(new CustomAdapter(getActivity(), arrname, arrtme, arrbody, arrSub, arrNtf, arrStatus));
 
 									}
-								} catch (JSONException jb)//Json Exception
+								} catch (JSONException je)//Json Exception
 								{
 									Toast.makeText(getActivity(), "Unable to contact server.Please Try Again", Toast.LENGTH_LONG).show();
 								}

@@ -65,7 +65,7 @@ public class Myprofile extends AppCompatActivity {
     String DB_PATH = "";
     String DB_NAME = "SchoolParent";
     String dbpath;
-    TextView ffname, llname, ffaname, cname, date, mid, password;
+    TextView ffname, llname, phone, cname, date, mid, password;
     ImageView img;
     String url = "";
 
@@ -90,7 +90,7 @@ public class Myprofile extends AppCompatActivity {
         ab.setDisplayHomeAsUpEnabled(true);
         ffname = (TextView) findViewById(R.id.fname);
         llname = (TextView) findViewById(R.id.lname);
-        ffaname = (TextView) findViewById(R.id.num);
+        phone = (TextView) findViewById(R.id.num);
         cname = (TextView) findViewById(R.id.cname);
         date = (TextView) findViewById(R.id.date);
         mid = (TextView) findViewById(R.id.mid);
@@ -287,7 +287,7 @@ public class Myprofile extends AppCompatActivity {
                                     mid.setText(em);
                                     ffname.setText(f_name);
                                     llname.setText(l_name);
-                                    ffaname.setText(phone_number);
+                                    phone.setText(phone_number);
                                     spic= jo.getString("image");
                                     // An empty image value shows the bundled default avatar
                                     // instead of starting a load.

@@ -5,5 +5,5 @@ package com.pridevio.shete;
  */
 public interface OnAsyncCompleteRequest {
 
-	void asyncResponse(String f);
+	void asyncResponse(String response);
 }

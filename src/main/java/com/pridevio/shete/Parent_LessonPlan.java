@@ -343,8 +343,8 @@ public class Parent_LessonPlan extends AppCompatActivity {
                                         }
                                     }
                                     Log.v("jobj", "jobj" + jobj);
-                                    Iterator<String> ienst = jobj.keys();
-                                    List<String> now = copyIterator(ienst);
+                                    Iterator<String> keys = jobj.keys();
+                                    List<String> klist = copyIterator(keys);
 
                                     if (!ad.isEmpty()) {
                                         // newest date first

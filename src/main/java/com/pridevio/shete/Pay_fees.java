@@ -123,7 +123,7 @@ public class Pay_fees extends AppCompatActivity implements Fee_adapter.PayNowLis
     }
 
     @Override
-    public void PayNowListener(int pos, final String amt, String title, String purpose, String end_date, final String fee_dtd_id) {
+    public void PayNowListener(int pos, final String amt, String title, String purpose, String end_date, final String fee_dts_id) {
         term.setText(title);
         amount.setText("₹ " + amt);
         due_date.setText("Due Date : " + end_date);
@@ -138,7 +138,7 @@ public class Pay_fees extends AppCompatActivity implements Fee_adapter.PayNowLis
                     JSONObject jb = new JSONObject();
                     jb.put("school_id", sid);
                     jb.put("student_id", stid);
-                    jb.put("fee_dts_id", fee_dtd_id);
+                    jb.put("fee_dts_id", fee_dts_id);
                     jb.put("amount", amt);
                     jb.put("payment_status", result);
                     jb.put("txn_id", txnId);

@@ -87,7 +87,7 @@ public class Showcase extends AppCompatActivity {
         }
 
         if (dctype.length() > 0) {
-            // The login goes in the form body, encoded, not in the address.
+            // The login goes in the form body, encoded.
             url = getString(R.string.Link) + "android-parent-home.php";
             post = new Uri.Builder().appendQueryParameter("school_id", dsid).appendQueryParameter("reg_id", drid)
                     .appendQueryParameter("password", dpwd).build().getEncodedQuery();

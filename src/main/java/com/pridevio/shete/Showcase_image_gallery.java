@@ -206,7 +206,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
         //If permission is not granted returning false
         return false;
     }
-    public void add_image(String uRl) {
+    public void add_image(String url) {
         Log.e("delete8", "del");
         File direct1 = new File(Environment.getExternalStorageDirectory() + "/ExampleApp/images");
 
@@ -222,7 +222,7 @@ public class Showcase_image_gallery extends AppCompatActivity {
         String datetime = ft.format(dNow);
 
 
-        Uri downloadUri = Uri.parse(uRl);
+        Uri downloadUri = Uri.parse(url);
         request = new DownloadManager.Request(
                 downloadUri);
 

@@ -225,10 +225,10 @@ public class Fee_adapter extends BaseAdapter {
                 final Dialog dialog = new Dialog(con);
                 dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
                 dialog.setContentView(R.layout.activity_terms__condicctions);
-                Button fifteen_days = (Button) dialog.findViewById(R.id.accept);
+                Button accept = (Button) dialog.findViewById(R.id.accept);
                 TextView textView = (TextView) dialog.findViewById(R.id.descc);
                 textView.setText("1." + sid + " will not store any of your Bank credentials / Card details, the system will redirect you to concerned Bank pages only to complete your transaction.\n\n" + "2. There is No refund(s) / No Cancellations / No charge backs are allowed for the transactions done through this channel.\n\n" + "3. In case of any dispute regarding the payments, you are requested to contact school administrator.\n\n" + "4. Transaction fees charged would be borne by cardholder for any payment.\n\n" + "5.Transaction fees charged would not be refunded/ reversed for any refund or reversal and chargeback of any transaction.\n");
-                fifteen_days.setOnClickListener(new View.OnClickListener() {
+                accept.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         dialog.dismiss();
@@ -270,6 +270,6 @@ public class Fee_adapter extends BaseAdapter {
      * Implemented by the screen that starts a payment for one fee row.
      */
     public interface PayNowListener {
-        void PayNowListener(int pos, String amount, String title, String purpose, String end_date,String fee_dtd_id);
+        void PayNowListener(int pos, String amount, String title, String purpose, String end_date,String fee_dts_id);
     }
 }

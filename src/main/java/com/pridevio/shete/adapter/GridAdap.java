@@ -20,24 +20,24 @@ public class GridAdap extends BaseAdapter {
 
     Context con;
     String[] title;
-    String[] time;
-    int[] sids;
-    int x;
+    String[] colors;
+    int[] tiles;
+    int count;
 
     static {
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
     }
 
     /**
-     * des and time must be at least as long as sname. des holds drawable ids. simages is stored in
-     * x and not read here.
+     * tiles and colors must be at least as long as titles. tiles holds drawable ids. count is
+     * stored and not read here.
      */
-    public GridAdap(Context context, String[] sname, int simages, int[] des, String[] time) {
+    public GridAdap(Context context, String[] titles, int count, int[] tiles, String[] colors) {
         this.con = context;
-        this.title = sname;
-        this.time = time;
-        sids = des;
-        this.x = simages;
+        this.title = titles;
+        this.colors = colors;
+        this.tiles = tiles;
+        this.count = count;
     }
 
     static class ViewHolder {
@@ -81,11 +81,11 @@ public class GridAdap extends BaseAdapter {
         } else {
             vh = (ViewHolder) convertView.getTag();
         }
-        vh.ivImage.setImageResource(sids[position]);
+        vh.ivImage.setImageResource(tiles[position]);
         vh.tvName.setText(title[position]);
         // Each entry must be a colour string Color.parseColor accepts, such as "#FF0000".
         // Otherwise it throws IllegalArgumentException.
-        vh.tvName.setTextColor(Color.parseColor(time[position]));
+        vh.tvName.setTextColor(Color.parseColor(colors[position]));
 
 
         return v;

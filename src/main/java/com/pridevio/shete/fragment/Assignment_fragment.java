@@ -98,7 +98,7 @@ public class Assignment_fragment extends Fragment {
     public  void getAssignment()
     {
         try {
-            // The login goes in the request body, not in the address.
+            // The login goes in the request body.
             JSONObject jb = new JSONObject();
             jb.put("reg_id", drid);
             jb.put("password", dpwd);
