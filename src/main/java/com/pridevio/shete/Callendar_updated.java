@@ -19,7 +19,7 @@ import android.widget.Toast;
 import com.github.sundeepk.compactcalendarview.CompactCalendarView;
 import com.github.sundeepk.compactcalendarview.domain.Event;
 import com.pridevio.shete.adapter.Calender_events_Adapter;
-import com.pridevio.shete.tasks.CustomAsync_2;
+import com.pridevio.shete.tasks.CustomAsync;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -182,7 +182,7 @@ public class Callendar_updated extends AppCompatActivity {
     }
 
     private void get_Events(JSONObject jo, String url) {
-        CustomAsync_2 ca = new CustomAsync_2(Callendar_updated.this, jo, url,
+        CustomAsync ca = new CustomAsync(Callendar_updated.this, jo, url,
                 new OnAsyncCompleteRequest() {
                     @Override
                     public void asyncResponse(String result) {

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.shete.common.ApiEndpoints;
-import com.pridevio.shete.tasks.CustomAsync_2;
+import com.pridevio.shete.tasks.CustomAsync;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +91,7 @@ public class Notification_popup extends AppCompatActivity {
 
         // OnAsyncCompleteRequest resolves to the one in this package, since no import names
         // another.
-        CustomAsync_2 ca = new CustomAsync_2(this, jo, url, new OnAsyncCompleteRequest() {
+        CustomAsync ca = new CustomAsync(this, jo, url, new OnAsyncCompleteRequest() {
             @Override
             public void asyncResponse(String result) {
                 String got_status;

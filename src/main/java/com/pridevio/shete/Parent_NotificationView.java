@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pridevio.shete.common.ApiEndpoints;
-import com.pridevio.shete.tasks.CustomAsync_2;
+import com.pridevio.shete.tasks.CustomAsync;
 
 import org.json.JSONObject;
 
@@ -154,7 +154,7 @@ public class Parent_NotificationView extends AppCompatActivity {
     }
 
     private void Change_msg_read_status(JSONObject jo, String url) {
-        CustomAsync_2 ca = new CustomAsync_2(Parent_NotificationView.this, jo, url, new OnAsyncCompleteRequest() {
+        CustomAsync ca = new CustomAsync(Parent_NotificationView.this, jo, url, new OnAsyncCompleteRequest() {
             @Override
             public void asyncResponse(String result) {
                 if (result != null && !result.equals("")) {

@@ -20,7 +20,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
 
-import com.pridevio.shete.tasks.CustomAsync_2;
+import com.pridevio.shete.tasks.CustomAsync;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -109,7 +109,7 @@ public class SplashActivity extends Activity {
      */
     public void reCheck(JSONObject jo, String url) {
 
-        CustomAsync_2 ca = new CustomAsync_2(this, jo, url,
+        CustomAsync ca = new CustomAsync(this, jo, url,
                 new OnAsyncCompleteRequest() {
                     @Override
                     public void asyncResponse(String result) {
